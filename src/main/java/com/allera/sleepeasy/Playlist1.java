@@ -1,0 +1,415 @@
+package com.allera.sleepeasy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+
+/**
+ * Plays a voice track (mp3, then mp3b) over a background sound (ogg) looped by two alternating
+ * players, then fades the background out after a fixed delay.
+ */
+public class Playlist1 extends Activity {
+	
+	MediaPlayer player, backgroundPlayer, backgroundPlayer1, playerb, playerc;
+	/**
+	 * playeroff is 1 once a voice track has started in this play cycle. handleron is 1 while a
+	 * fade-out runnable is posted.
+	 */
+	int playeroff= 0, handleron = 0;
+	private ImageButton playButton, resetButton;
+	float voiceVolume = (float) 0.8, backgroundVolume = (float) 0.5;
+	String title, oggName;
+	private SeekBar seekBar, seekBar2;
+	private Handler handler;
+	int mp3=R.raw.belly;
+	int mp3b=R.raw.sleep;
+	int ogg = R.raw.rain;
+	/**
+	 * track is 1 for the first voice track, 2 for the second, 4 after the second ends, and 0 after
+	 * a reset with only background playing. duration is in ms: 1800000 is 30 minutes.
+	 */
+	int volume = 100, duration = 1800000, track = 1;
+	private Runnable r;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.i("Test", "oncreate");
+		setContentView(R.layout.playlist1);
+		SharedPreferences preremember4 = getApplicationContext().getSharedPreferences("VVolume",0);
+		voiceVolume = preremember4.getFloat("VVolume",(float) 0.5);
+		SharedPreferences preremember5 = getApplicationContext().getSharedPreferences("MVolume",0);
+		backgroundVolume = preremember5.getFloat("MVolume", (float) 0.5);
+		seekBar = (SeekBar) findViewById(R.id.seekBar2);
+		seekBar2 = (SeekBar) findViewById(R.id.seekBar1);
+
+		initControls();
+		seekBar2.setMax(100);
+		seekBar.setMax(100);
+		// The slider runs 0–100 and the volume runs 0–1, so a volume of 0.5 gives progress 50.
+		seekBar.setProgress((int)(backgroundVolume/.01f));
+		seekBar2.setProgress((int) (voiceVolume/0.01f));
+		player.setVolume(voiceVolume,voiceVolume);
+		backgroundPlayer.setVolume(backgroundVolume,backgroundVolume);
+		backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
+		seekBar.setOnSeekBarChangeListener(VolumeChange);
+		seekBar2.setOnSeekBarChangeListener(VolumeChange2);
+
+		resetButton.setOnClickListener(new View.OnClickListener()
+		{
+
+			public void onClick(View view) 
+			{
+
+
+				// handler exists only after Fadeout has run, so the callbacks are cleared only
+				// when one was posted.
+				if(handleron==1){
+					handler.removeCallbacksAndMessages(null);
+					Log.i("Info", "remove callbacks");
+				}
+				// These values make the next play press start from the first voice track. The
+				// background-only branch below overrides track.
+				track = 1;
+				playeroff = 0;
+
+				if (player.isPlaying()) 
+				{
+					player.pause();
+					stoploop();
+					player.release();
+					backgroundPlayer.release();
+					backgroundPlayer1.release();
+					resetButton.setVisibility(View.GONE);
+					player=MediaPlayer.create(getBaseContext(),mp3);
+					backgroundPlayer=MediaPlayer.create(getBaseContext(),ogg);
+					backgroundPlayer1=MediaPlayer.create(getBaseContext(),ogg);
+					playButton.setImageResource(R.drawable.play1 );
+
+				}
+				// This is a separate check, not an else of the one above, so the second voice
+				// track is handled even after the first branch ran.
+				if (playerb.isPlaying())                
+				{
+					playerb.pause();
+					stoploop();
+					playerb.release();
+					backgroundPlayer.release();
+					backgroundPlayer1.release();
+					resetButton.setVisibility(View.GONE);
+					playerb=MediaPlayer.create(getBaseContext(),mp3b);
+					backgroundPlayer=MediaPlayer.create(getBaseContext(),ogg);
+					backgroundPlayer1=MediaPlayer.create(getBaseContext(),ogg);
+					playButton.setImageResource(R.drawable.play1 );
+				}
+
+				else if (backgroundPlayer.isPlaying() || backgroundPlayer1.isPlaying())
+				{
+					// With track 0, the next play press starts no voice track and schedules the
+					// fade-out at once.
+					track = 0;
+					handler.removeCallbacksAndMessages(null);
+					Log.i("Info", "remove callbacks");
+					stoploop();
+					backgroundPlayer.release();
+					backgroundPlayer=MediaPlayer.create(getBaseContext(),ogg);
+					resetButton.setVisibility(View.GONE);
+					player=MediaPlayer.create(getBaseContext(),mp3);
+					playButton.setImageResource(R.drawable.play1 );
+				} 
+
+				else 
+				{
+					resetButton.setVisibility(View.GONE);
+					playButton.setImageResource(R.drawable.play1 );
+				}
+
+			}
+		}); 		  
+	}
+
+
+	private void initControls() {
+		Log.i("Test", "Init");
+		playButton = (ImageButton) findViewById(R.id.imageButton1);
+		resetButton = (ImageButton) findViewById(R.id.ImageButton01);
+		resetButton.setVisibility(View.GONE);
+
+		player=MediaPlayer.create(getBaseContext(),mp3);
+		playerb=MediaPlayer.create(getBaseContext(),mp3b);
+		backgroundPlayer=MediaPlayer.create(getBaseContext(),ogg);
+		backgroundPlayer1= MediaPlayer.create(getBaseContext(), ogg);
+
+		playButton.setOnClickListener(new View.OnClickListener() 
+		{
+			public void onClick(View view) 
+			{
+				// A playing background means a session is running, so this press pauses it.
+				if(backgroundPlayer.isPlaying() || backgroundPlayer1.isPlaying()){
+					stoploop();
+					Log.i("Info", "backgroundPlayer pause" );
+
+					// Callbacks are cleared only at track 4, after the second voice track has
+					// finished.
+					if(track==4){
+						handler.removeCallbacksAndMessages(null);
+						Log.i("Info", "remove callbacks");	
+					}
+					playeroff=0;
+					backgroundPlayer=MediaPlayer.create(getBaseContext(),ogg);
+					backgroundPlayer1=MediaPlayer.create(getBaseContext(),ogg);
+					resetButton.setVisibility(View.GONE);
+					playButton.setImageResource(R.drawable.play1 );
+
+					if (player.isPlaying()) 
+						player.pause();
+
+					if (playerb.isPlaying())                
+						playerb.pause();
+				}
+				else{
+					playButton.setImageResource(R.drawable.pause );
+					Log.i("Test", "Info about MySimpleAppActivity.");
+					player.setVolume(voiceVolume, voiceVolume);
+					backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
+					backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
+					resetButton.setVisibility(View.VISIBLE);
+
+					// A paused voice player is resumed from its position, because pausing resets
+					// playeroff to 0.
+					if (playeroff == 0) {
+						if(track == 1){
+							player.start();
+							playeroff = 1;
+							Log.i("Info", "player start");
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								public void onCompletion(MediaPlayer arg0) {
+									track2();
+									track = 2;
+								}           
+							});
+						}
+						else if(track == 2){
+							playerb.start();
+							playerb.setVolume(voiceVolume, voiceVolume);
+							playeroff = 1;
+							Log.i("Info", "playerb restart");
+							playerb.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								public void onCompletion(MediaPlayer arg0) {
+									Fadeout();
+								}           
+							});
+						}
+					}
+					// loop() replaces both background players with fresh ones.
+					loop();
+
+					// If playeroff is still 0, no voice track started, so the fade-out is
+					// scheduled now. Otherwise it is scheduled when the second voice track ends.
+					if (playeroff==0) {
+						Fadeout();
+					} 
+					playButton.setImageResource(R.drawable.pause );
+				}
+			}
+		});		
+	}
+
+	private void track2() {         
+		Log.i("Info", "playerb start" );
+		playerb=MediaPlayer.create(getBaseContext(),mp3b);
+		playerb.setVolume(voiceVolume,voiceVolume);
+		playerb.start();
+		resetButton.setVisibility(View.VISIBLE);
+		playerb.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer arg0) {
+				// Setting 4 lets a later pause press cancel the pending fade-out.
+				track = 4;
+				Fadeout();
+			}           
+		});		      
+	}
+
+	public void onBackPressed() {
+		if (player.isPlaying()) {
+			player.pause();
+			stoploop();
+		}
+		if (playerb.isPlaying()) {
+			playerb.pause();
+			stoploop();
+		}
+		else if (backgroundPlayer.isPlaying() || backgroundPlayer1.isPlaying()) {
+			stoploop();
+			handler.removeCallbacksAndMessages(r);
+		}
+		finish();
+	}
+
+	private SeekBar.OnSeekBarChangeListener VolumeChange = new SeekBar.OnSeekBarChangeListener() {
+
+		public void onStopTrackingTouch(SeekBar arg0) {
+		}
+
+		public void onStartTrackingTouch(SeekBar arg0) {
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar2, int progress,
+				boolean fromUser) {
+			float index =  seekBar2.getProgress();
+			backgroundPlayer.setVolume(index/100f, index/100f);
+			backgroundPlayer1.setVolume(index/100f, index/100f);
+			backgroundVolume = index/100f;
+			SharedPreferences prefrememery = getApplicationContext().getSharedPreferences("MVolume", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefrememery.edit();
+			editor.putFloat("MVolume", backgroundVolume);
+			editor.commit(); 
+		}
+	};
+
+	private SeekBar.OnSeekBarChangeListener VolumeChange2 = new SeekBar.OnSeekBarChangeListener() {
+
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
+
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress,
+				boolean fromUser) {
+			float index = seekBar.getProgress();
+			voiceVolume = index/100f;
+			SharedPreferences preremember5 = getApplicationContext().getSharedPreferences("VVolume", Context.MODE_PRIVATE); 
+			SharedPreferences.Editor editor = preremember5.edit();
+			editor.putFloat("VVolume", voiceVolume);
+			editor.commit(); 
+			// Only the playing voice player is changed. The others take voiceVolume when they next
+			// start.
+			if( player.isPlaying())
+				player.setVolume(index/100f, index/100f);
+			else if( playerb.isPlaying())
+				playerb.setVolume(index/100f, index/100f);
+			else if( playerc != null && playerc.isPlaying())
+				playerc.setVolume(index/100f, index/100f);
+		}
+	};
+
+	public void Fadeout(){
+		handler = new Handler();
+		// After the session duration, fade out the background and reset the players
+		r = new Runnable() {
+			public void run(){
+				// The loop runs 499 steps, multiplying by 0.99 with a 30 ms sleep each: about 15
+				// s, ending near 0.0066 of the start level. It blocks the thread that called
+				// Fadeout.
+				final float multiplier = 0.99f;
+				// The fade starts from the background slider position, not from backgroundVolume.
+				float level = seekBar.getProgress()/100f;
+				int i = 1, t = 500;
+				while(i<t){
+					i++;
+					if(backgroundPlayer != null){
+						level = level * multiplier;
+						backgroundPlayer.setVolume(level, level);
+						backgroundPlayer1.setVolume(level, level);
+					}
+					try {
+						Thread.sleep(30);
+						Log.i("Info", "sleep 70" );
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				playButton.setEnabled(true);
+				stoploop();
+				track = 1;
+				handleron = 0;
+				playButton.setImageResource(R.drawable.play1 );
+				playeroff=0;
+				resetButton.setVisibility(View.GONE);
+				backgroundPlayer=MediaPlayer.create(getBaseContext(),ogg);
+				backgroundPlayer.setVolume(backgroundVolume,backgroundVolume);						
+				backgroundVolume=0.5f;     
+				backgroundPlayer1=MediaPlayer.create(getBaseContext(),ogg);
+				backgroundPlayer1.setVolume(backgroundVolume,backgroundVolume);
+				backgroundVolume=0.5f;							
+				player=MediaPlayer.create(getBaseContext(),mp3);
+			}};
+			// The fade begins duration ms after scheduling, not when the voice track ends.
+			handler.postDelayed(r, duration);
+			handleron=1;
+	}
+
+	/**
+	 * Only one of the pair plays at a time, so pausing the first playing one stops the loop.
+	 */
+	public void stoploop(){    
+		if(backgroundPlayer.isPlaying())
+			backgroundPlayer.pause();
+		else if(backgroundPlayer1.isPlaying()) 
+			backgroundPlayer1.pause();
+	}
+
+	public void loop(){
+
+		// This descriptor is kept open so the completion listeners can reload each player.
+		final AssetFileDescriptor afd = getResources().openRawResourceFd(ogg);
+
+		backgroundPlayer = MediaPlayer.create(this, ogg );
+		backgroundPlayer.setVolume(backgroundVolume,backgroundVolume);
+		backgroundPlayer.start();
+		backgroundPlayer1 = MediaPlayer.create(this, ogg );
+		// When backgroundPlayer ends, backgroundPlayer1 starts without a gap.
+		backgroundPlayer.setNextMediaPlayer(backgroundPlayer1);
+		backgroundPlayer1.setVolume(backgroundVolume,backgroundVolume);
+
+		// The two players alternate as each other's next player for a gapless loop.
+		backgroundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mediaPlayer) {
+				// reset() returns the player to the Idle state, which setDataSource requires.
+				// prepare() is needed before the player can be set as the next player.
+				backgroundPlayer.reset();
+
+				// Reload the finished player so it can follow the other one
+				try{
+					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					mediaPlayer.prepare();
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// This re-links the pair so the reloaded player follows the one now playing.
+				backgroundPlayer1.setNextMediaPlayer(backgroundPlayer);
+			}
+		});
+
+		backgroundPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mediaPlayer) {
+				backgroundPlayer1.reset();
+
+				try{
+					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					mediaPlayer.prepare();
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				backgroundPlayer.setNextMediaPlayer(backgroundPlayer1);
+			}
+
+		});
+	}
+
+}

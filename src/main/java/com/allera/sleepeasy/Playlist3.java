@@ -1,0 +1,437 @@
+package com.allera.sleepeasy;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+
+/**
+ * Plays three voice tracks in order (player, playerb, playerc) over looping background music
+ * (player2), then fades the music out after a delay. track holds the voice step 1–3, or 4 once all
+ * voice tracks have finished. playeroff is 1 once a voice track has started since the last pause,
+ * reset or fade.
+ */
+public class Playlist3 extends Activity {
+
+	MediaPlayer player;
+
+	// media object
+	MediaPlayer player2;
+	MediaPlayer playerb;
+	MediaPlayer playerc;
+
+	private SeekBar seekBar;
+	private ImageButton playButton;
+	private ImageButton resetButton;
+	private Handler handler;
+	private Runnable fadeRunnable;
+
+	private SeekBar seekBar2;
+	int playeroff = 0;
+	int handleron = 0;
+	float voiceVolume = (float) 0.8;
+	float musicVolume = (float) 0.5;
+	int mp3 = R.raw.put;
+	int mp3b = R.raw.affirm;
+	int mp3c = R.raw.darkness;
+	int music = R.raw.music3;
+	String musicName;
+	int volume = 100;
+
+	/**
+	 * Delay before the music fade begins, in milliseconds: 1800000 ms is 30 minutes.
+	 */
+	int duration = 1800000;
+
+	String title;
+	int track = 1;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.i("Test", "oncreate");
+
+		setContentView(R.layout.playlist3);
+
+		SharedPreferences volumePrefs = getApplicationContext()
+				.getSharedPreferences("VVolume", 0);
+		// Stored volumes run 0.0–1.0, with 0.5 used when nothing is saved yet, so this overwrites
+		// the field initializers.
+		voiceVolume = volumePrefs.getFloat("VVolume", 0.5f);
+		SharedPreferences musicPrefs = getApplicationContext()
+				.getSharedPreferences("MVolume", 0);
+		musicVolume = musicPrefs.getFloat("MVolume", 0.5f);
+
+		seekBar = (SeekBar) findViewById(R.id.seekBar2);
+		seekBar2 = (SeekBar) findViewById(R.id.seekBar1);
+		// initializing
+		initControls();
+		seekBar2.setMax(100);
+		seekBar.setMax(100);
+		// Maps 0.0–1.0 onto the 0–100 bar, e.g. 0.5 becomes 50; the cast truncates.
+		seekBar.setProgress((int) (musicVolume / 0.01f));
+		seekBar2.setProgress((int) (voiceVolume / 0.01f));
+		player.setVolume(voiceVolume, voiceVolume);
+		playerb.setVolume(voiceVolume, voiceVolume);
+		playerc.setVolume(voiceVolume, voiceVolume);
+		player2.setVolume(musicVolume, musicVolume);
+
+		// Listeners are attached only after the bars are restored, so restoring does not write the
+		// preferences back.
+		seekBar.setOnSeekBarChangeListener(VolumeChange);
+		seekBar2.setOnSeekBarChangeListener(VolumeChange2);
+		resetButton.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				// handleron is 1 only while a fade is scheduled.
+				if (handleron == 1) {
+					handler.removeCallbacksAndMessages(null);
+					Log.i("Info", "remove callbacks");
+				}
+				track = 1;
+				playeroff = 0;
+				if (player.isPlaying()) {
+					player.pause();
+					player2.pause();
+					player.release();
+					player2.release();
+					resetButton.setVisibility(View.GONE);
+					player = MediaPlayer.create(getBaseContext(), mp3);
+					player2 = MediaPlayer.create(getBaseContext(), music);
+					playButton.setImageResource(R.drawable.play1);
+				}
+				if (playerb.isPlaying()) {
+					playerb.pause();
+					player2.pause();
+					playerb.release();
+					player2.release();
+					resetButton.setVisibility(View.GONE);
+					playerb = MediaPlayer.create(getBaseContext(), mp3b);
+					player2 = MediaPlayer.create(getBaseContext(), music);
+					playButton.setImageResource(R.drawable.play1);
+				}
+				if (playerc.isPlaying()) {
+					playerc.pause();
+					player2.pause();
+					playerc.release();
+					player2.release();
+					resetButton.setVisibility(View.GONE);
+					playerc = MediaPlayer.create(getBaseContext(), mp3c);
+					player2 = MediaPlayer.create(getBaseContext(), music);
+					playButton.setImageResource(R.drawable.play1);
+				} else if (player2.isPlaying()) {
+					track = 0;
+					handler.removeCallbacksAndMessages(null);
+					Log.i("Info", "remove callbacks");
+					player2.pause();
+					player2.release();
+					player2 = MediaPlayer.create(getBaseContext(), music);
+					resetButton.setVisibility(View.GONE);
+					player = MediaPlayer.create(getBaseContext(), mp3);
+					playButton.setImageResource(R.drawable.play1);
+				} else {
+
+					resetButton.setVisibility(View.GONE);
+					playButton.setImageResource(R.drawable.play1);
+				}
+			}
+
+		});
+
+	}
+
+	private void initControls() {
+		Log.i("Test", "Init");
+		player2 = new MediaPlayer();
+		playButton = (ImageButton) findViewById(R.id.imageButton1);
+
+		resetButton = (ImageButton) findViewById(R.id.ImageButton01);
+		resetButton.setVisibility(View.GONE);
+
+		player = MediaPlayer.create(getBaseContext(), mp3);
+
+		playerb = MediaPlayer.create(getBaseContext(), mp3b);
+		playerc = MediaPlayer.create(getBaseContext(), mp3c);
+		player2 = MediaPlayer.create(getBaseContext(), music);
+
+		playButton.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+				// Pausing swaps in a fresh player2, so the music restarts from its beginning on
+				// resume while a voice player resumes where it paused.
+				if (player2.isPlaying()) {
+
+					player2.pause();
+					Log.i("Info", "player2 pause");
+					// A fade is pending only in the music-only stage.
+					if (track == 4) {
+						handler.removeCallbacksAndMessages(null);
+						Log.i("Info", "remove callbacks");
+					}
+					// Lets the next press restart the current voice player.
+					playeroff = 0;
+
+					player2 = MediaPlayer.create(getBaseContext(), music);
+					resetButton.setVisibility(View.GONE);
+					playButton.setImageResource(R.drawable.play1);
+					if (player.isPlaying()) {
+						player.pause();
+
+					}
+					if (playerb.isPlaying()) {
+						playerb.pause();
+					}
+					if (playerc.isPlaying()) {
+						playerc.pause();
+					}
+				}
+
+				else {
+					playButton.setImageResource(R.drawable.pause);
+
+					Log.i("Test", "Info about MySimpleAppActivity.");
+					player.setVolume(voiceVolume, voiceVolume);
+					playerb.setVolume(voiceVolume, voiceVolume);
+					playerc.setVolume(voiceVolume, voiceVolume);
+					player2.setVolume(musicVolume, musicVolume);
+					resetButton.setVisibility(View.VISIBLE);
+					// With track 4 no branch here matches, so playeroff stays 0 and only the music
+					// plays, followed by a scheduled fade.
+					if (playeroff == 0) {
+						if (track == 1) {
+							player.start();
+							playeroff = 1;
+							Log.i("Info", "player start");
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								public void onCompletion(MediaPlayer arg0) {
+									track2();
+									track = 2;
+
+								}
+							});
+						} else if (track == 2) {
+							playerb.start();
+							playerb.setVolume(voiceVolume, voiceVolume);
+							playeroff = 1;
+							Log.i("Info", "playerb restart");
+							playerb.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+								public void onCompletion(MediaPlayer arg0) {
+									track3();
+									track = 3;
+
+								}
+							});
+						}
+
+						else if (track == 3) {
+							playerc.start();
+							playerc.setVolume(voiceVolume, voiceVolume);
+							playeroff = 1;
+							Log.i("Info", "playerc restart");
+							playerc.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+								public void onCompletion(MediaPlayer arg0) {
+									Fadeout();
+
+								}
+							});
+						}
+					}
+
+					player2.start();
+
+					if (playeroff == 0) {
+						Fadeout();
+					}
+					// The music repeats until the fade runnable stops it.
+					player2.setLooping(true);
+					playButton.setImageResource(R.drawable.pause);
+
+				}
+
+			}
+		});
+
+	}
+
+	/**
+	 * Creates a new playerb on every call, so it always starts from the beginning. Its completion
+	 * chains to track3.
+	 */
+	private void track2() {
+		Log.i("Info", "playerb start");
+		playerb = MediaPlayer.create(getBaseContext(), mp3b);
+		playerb.setVolume(voiceVolume, voiceVolume);
+		playerb.start();
+		resetButton.setVisibility(View.VISIBLE);
+
+		playerb.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+			public void onCompletion(MediaPlayer arg0) {
+				track = 3;
+				track3();
+
+			}
+		});
+
+	}
+
+	/**
+	 * Last voice track. Its completion sets track 4 and schedules the fade.
+	 */
+	private void track3() {
+		Log.i("Info", "playerc start");
+		playerc = MediaPlayer.create(getBaseContext(), mp3c);
+		playerc.setVolume(voiceVolume, voiceVolume);
+		playerc.start();
+		resetButton.setVisibility(View.VISIBLE);
+
+		playerc.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+			public void onCompletion(MediaPlayer arg0) {
+				track = 4;
+				Fadeout();
+
+			}
+		});
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (player.isPlaying()) {
+			player.pause();
+			player2.pause();
+		}
+		if (playerb.isPlaying()) {
+			playerb.pause();
+			player2.pause();
+		}
+		if (playerc.isPlaying()) {
+			playerc.pause();
+			player2.pause();
+		} else if (player2.isPlaying()) {
+			player2.pause();
+			handler.removeCallbacks(fadeRunnable);
+		}
+		finish();
+	}
+
+	/**
+	 * Schedules the fade on a new Handler after duration. The run lowers the volume by 1% per step
+	 * for 499 steps of 30 ms, about 15 s. Since 0.99^499 is about 0.0066, music at 0.5 ends near
+	 * 0.003 before it stops. Afterwards the screen is reset to track 1 with fresh player2 and
+	 * player.
+	 */
+	public void Fadeout() {
+		handler = new Handler();
+		Log.i("Info", "fadeout");
+		fadeRunnable = new Runnable() {
+
+			public void run() {
+
+				// Starts from the music bar's current position, not from musicVolume.
+				float volume = ((float) seekBar.getProgress() / (float) 100);
+				int k = 1;
+
+				// fade out the music step by step
+				while (k < 500) {
+					k++;
+					if (player2 != null) {
+						volume *= 0.99f; // multi value with 0.99 and
+											// set as new volume level
+						player2.setVolume(volume, volume);
+					}
+					try {
+						Thread.sleep(30); // idle for 30 ms
+						Log.i("Info", "sleep 70");
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				playButton.setEnabled(true);
+				player2.stop();
+				track = 1;
+				handleron = 0;
+
+				playButton.setImageResource(R.drawable.play1);
+				playeroff = 0;
+				resetButton.setVisibility(View.GONE);
+
+				player2 = MediaPlayer.create(getBaseContext(), music);
+				player2.setVolume(musicVolume, musicVolume);
+				musicVolume = (float) 0.5;
+				player = MediaPlayer.create(getBaseContext(), mp3);
+			}
+		};
+		// handleron marks the pending fade so the reset button can cancel it.
+		handler.postDelayed(fadeRunnable, duration); // delay in
+														// milliseconds
+		handleron = 1;
+	}
+
+	private SeekBar.OnSeekBarChangeListener VolumeChange = new SeekBar.OnSeekBarChangeListener() {
+
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean changeUser) {
+			// Progress 0–100 becomes volume 0.0–1.0, e.g. 35 becomes 0.35. It is saved on every
+			// change.
+			float musicVolume = ((float) seekBar.getProgress() / (float) 100);
+			player2.setVolume(musicVolume, musicVolume);
+			Playlist3.this.musicVolume = ((float) seekBar.getProgress() / (float) 100);
+			SharedPreferences musicPrefs = getApplicationContext().getSharedPreferences(
+					"MVolume", 0);
+			SharedPreferences.Editor musicEditor = musicPrefs.edit();
+			musicEditor.putFloat("MVolume", musicVolume);
+			musicEditor.commit();
+
+		}
+
+		public void onStartTrackingTouch(SeekBar arg0) {
+		}
+
+		public void onStopTrackingTouch(SeekBar arg0) {
+		}
+	};
+
+	private SeekBar.OnSeekBarChangeListener VolumeChange2 = new SeekBar.OnSeekBarChangeListener() {
+
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean changeUser) {
+			float voiceVolume = ((float) seekBar.getProgress() / (float) 100);
+			Playlist3.this.voiceVolume = ((float) seekBar.getProgress() / (float) 100);
+			SharedPreferences voicePrefs = getApplicationContext().getSharedPreferences(
+					"VVolume", 0);
+			SharedPreferences.Editor voiceEditor = voicePrefs.edit();
+			voiceEditor.putFloat("VVolume", voiceVolume);
+			voiceEditor.commit();
+			// Only a playing voice player gets the new level. The others pick up voiceVolume when
+			// they start.
+			if (player.isPlaying()) {
+
+				player.setVolume(voiceVolume, voiceVolume);
+
+			} else {
+				if (playerb.isPlaying()) {
+					playerb.setVolume(voiceVolume, voiceVolume);
+				}
+
+			}
+			if (playerc.isPlaying()) {
+				playerc.setVolume(voiceVolume, voiceVolume);
+			}
+
+		}
+
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
+	};
+}
