@@ -1188,7 +1188,6 @@ public class CustomPlaylist extends Activity {
 				if (trackCount == "2") {
 					Fadeout();
 				} else {
-					player = MediaPlayer.create(getBaseContext(), mp3c);
 					track3();
 					track = 3;
 					Log.i("Info", "Track 3");
@@ -1215,8 +1214,8 @@ public class CustomPlaylist extends Activity {
 				if (trackCount == "3") {
 					Fadeout();
 				} else {
-					player = MediaPlayer.create(getBaseContext(), mp3d);
 					track4();
+					track = 4;
 				}
 			}
 		});
@@ -1239,8 +1238,8 @@ public class CustomPlaylist extends Activity {
 				if (trackCount == "4") {
 					Fadeout();
 				}else {
-					player =MediaPlayer.create(getBaseContext(), mp3e);
 					track5();
+					track = 5;
 				}
 			}
 
@@ -1264,8 +1263,8 @@ public class CustomPlaylist extends Activity {
 				if (trackCount == "5") {
 					Fadeout();
 				}else {
-					player =MediaPlayer.create(getBaseContext(), mp3f);
 					track6();
+					track = 6;
 				}
 			}
 

@@ -566,7 +566,7 @@ public class Med3 extends Activity{
 	           ogg = R.raw.music3;
 	           musicName = "Music 3";   
 	        }
-    		if (parent.getItemAtPosition(pos).toString().equals("Shore")) {
+    		if (parent.getItemAtPosition(pos).toString().equals("Ocean")) {
 	           ogg = R.raw.ocean;
 	           musicName = "Ocean";
 	        }
