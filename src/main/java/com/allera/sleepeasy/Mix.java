@@ -187,8 +187,8 @@ public class Mix extends Activity {
 							// Starts from the current slider levels, not the live player volumes,
 							// and multiplies them by 0.99 on each of 499 steps, 30 ms apart (about
 							// 15 s). 0.99^499 is about 0.0066, so a level of 0.5 ends near 0.003.
-							float level = seekBar.getProgress() / 100f;
-							float level2 = seekBar2.getProgress() / 100f;
+							float level = seekBar2.getProgress() / 100f;
+							float level2 = seekBar.getProgress() / 100f;
 							for (int i = 1; i < 500; i++) {
 								if (player != null) {
 									level = level * .99f;

@@ -57,6 +57,8 @@ public class MixAndMed3Test {
 		assertFalse(mix.player.isPlaying());
 		assertFalse(mix.backgroundPlayer.isPlaying());
 		choose(mix, R.id.spinner2, 6);
+		((SeekBar) mix.findViewById(R.id.seekBar1)).setProgress(90);
+		((SeekBar) mix.findViewById(R.id.seekBar2)).setProgress(10);
 		mix.findViewById(R.id.imageButton1).performClick();
 		MediaPlayer foreground = mix.player;
 		MediaPlayer background = mix.backgroundPlayer;
@@ -64,6 +66,10 @@ public class MixAndMed3Test {
 		Sounds.pass(30);
 		assertFalse(foreground.isPlaying());
 		assertFalse(background.isPlaying());
+		// each player fades from its own slider's level
+		double last = Math.pow(.99, 499);
+		assertEquals(.9 * last, shadowOf(foreground).getLeftVolume(), 1e-4);
+		assertEquals(.1 * last, shadowOf(background).getLeftVolume(), 1e-4);
 		assertFalse(mix.player.isPlaying());
 		assertEquals(R.drawable.play1, shown(mix, R.id.imageButton1));
 	}
