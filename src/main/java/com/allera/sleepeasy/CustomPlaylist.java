@@ -109,6 +109,8 @@ public class CustomPlaylist extends Activity {
 		String bgString = "Background Sound:  "
 				+ c.getString(c.getColumnIndex("music"));
 		background.setText(bgString);
+		c.close();
+		mdb.close();
 
 		// in case they're using one of background tracks
 		if (bgString.equals("Music 1")) {
@@ -260,7 +262,7 @@ public class CustomPlaylist extends Activity {
 					playButton.setImageResource(R.drawable.play1);
 				}
 				else if (backgroundPlayer.isPlaying()||backgroundPlayer1.isPlaying()) {
-						track = 0;
+						track = 1;
 						handler.removeCallbacksAndMessages(null);
 						Log.i("Info", "remove callbacks"); 
 						stoploop();
@@ -268,6 +270,7 @@ public class CustomPlaylist extends Activity {
 						backgroundPlayer = MediaPlayer.create(getBaseContext(),
 								music);
 						resetButton.setVisibility(View.GONE);
+						player.release();
 						player = MediaPlayer.create(getBaseContext(), mp3);
 						playButton.setImageResource(R.drawable.play1);
 					
@@ -317,6 +320,7 @@ public class CustomPlaylist extends Activity {
 			Log.i("tag", "music1");
 			music = R.raw.music1;
 			musicName="Music 1";
+		}
 
 			if (bgString.equals("Background Sound:  Music 2")) {
 				music = R.raw.music2;
@@ -353,7 +357,12 @@ public class CustomPlaylist extends Activity {
 				musicName="Birds";
 			}
 			
-			backgroundPlayer = MediaPlayer.create(getBaseContext(), music);
+			// A running background is left playing, so pause still reaches it; an idle one is
+			// freed and rebuilt.
+			if (!backgroundPlayer.isPlaying() && !backgroundPlayer1.isPlaying()) {
+				backgroundPlayer.release();
+				backgroundPlayer = MediaPlayer.create(getBaseContext(), music);
+			}
 			TextView t2 = (TextView) findViewById(R.id.textView5);
 			t2.setText(title);
 		TextView track1 = ((TextView)findViewById(R.id.TextView1));
@@ -403,6 +412,8 @@ public class CustomPlaylist extends Activity {
 			track6.setText(picString6.substring(145, 172));
 			trackCount = "6";
 		    }
+		c.close();
+		mdb.close();
 		
 		// Titles must match exactly, padding included. Each time is the length shown in
 		// parentheses, in ms. For example, (13:08) is 13*60+8 = 788 s = 788000. An unmatched title
@@ -590,7 +601,6 @@ public class CustomPlaylist extends Activity {
 			} else {
 				totalTrack.setText("Plays for:  "+ String.format("%d:%d",  minutes, seconds));
 			}
-		}
 	}
 
 	/**
@@ -705,6 +715,8 @@ public class CustomPlaylist extends Activity {
 		track6.setText(picString6.substring(145, 172));
 		trackCount = "6";
 	    }
+	c.close();
+	mdb.close();
 	
 	if (track1.getText().toString().equals("Put Away the Day     (2:40)")) {
 		time1 = 160000;
@@ -1092,8 +1104,8 @@ public class CustomPlaylist extends Activity {
 				i3.putExtra("purpose", "edit");
 				i3.putExtra("count", trackCount);
 				
-				if (backgroundPlayer.isPlaying()) {
-					backgroundPlayer.pause();
+				if (backgroundPlayer.isPlaying()||backgroundPlayer1.isPlaying()) {
+					stoploop();
 					Log.i("tag", "pause2");
 					playButton.setImageResource(R.drawable.play1);
 					resetButton.setVisibility(View.GONE);
@@ -1174,6 +1186,7 @@ public class CustomPlaylist extends Activity {
 	 */
 	private void track2() {
 		playeroff = false;
+		playerb.release();
 		playerb = MediaPlayer.create(getBaseContext(), mp3b);
 		playerb.setVolume(voiceVolume, voiceVolume);
 		playerb.start();
@@ -1202,6 +1215,7 @@ public class CustomPlaylist extends Activity {
 	 */
 	private void track3() {
 		playeroff = false;
+		playerc.release();
 		playerc = MediaPlayer.create(getBaseContext(), mp3c);
 		playerc.setVolume(voiceVolume, voiceVolume);
 		playerc.start();
@@ -1226,6 +1240,7 @@ public class CustomPlaylist extends Activity {
 	 */
 	private void track4() {
 		
+		playerd.release();
 		playerd = MediaPlayer.create(getBaseContext(), mp3d);
 		playeroff = false;
 		playerd.setVolume(voiceVolume, voiceVolume);
@@ -1251,6 +1266,7 @@ public class CustomPlaylist extends Activity {
 	 */
 	private void track5() {
 		
+		playere.release();
 		playere = MediaPlayer.create(getBaseContext(), mp3e);
 		playeroff = false;
 		playere.setVolume(voiceVolume, voiceVolume);
@@ -1275,6 +1291,7 @@ public class CustomPlaylist extends Activity {
 	 * Slot 6 is the last possible slot, so its completion always schedules the fade.
 	 */
 	private void track6() {
+		playerf.release();
 		playerf = MediaPlayer.create(getBaseContext(), mp3f);
 		playeroff = false;
 		playerf.setVolume(voiceVolume, voiceVolume);
@@ -1480,10 +1497,27 @@ public class CustomPlaylist extends Activity {
 		else { 
 		if (backgroundPlayer.isPlaying()||backgroundPlayer1.isPlaying()) {
 			stoploop();
-			handler.removeCallbacksAndMessages(r);			
+			handler.removeCallbacks(r);			
 		}
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The screen is gone: a pending fade is dropped and every player is freed.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		player.release();
+		playerb.release();
+		playerc.release();
+		playerd.release();
+		playere.release();
+		playerf.release();
+		backgroundPlayer.release();
+		backgroundPlayer1.release();
 	}
 	/**
 	 * Schedules the background fade to begin duration ms after the call. Every voice chain calls
@@ -1495,28 +1529,28 @@ public class CustomPlaylist extends Activity {
 		handler = new Handler();
 		Log.i("Info", "fadeout");
 		r = new Runnable() {
+			int i = 1;
+			float level;
 			@Override
 			public void run() {
 				// The fade starts from the background slider position; the slider sets
 				// backgroundVolume to the same progress/100.
-				float level = seekBar.getProgress() / 100.0f;
-				int i = 1;
+				if (i == 1) {
+					level = seekBar.getProgress() / 100.0f;
+				}
 				// The fade runs 499 steps of 30 ms, about 15 s, and each step multiplies the level
 				// by 0.99. Since 0.99^499 is about 0.0066, a slider at 50 ends near 0.0033 rather
-				// than at exact silence. The sleeps hold the handler's thread for the whole fade.
-				while (i < 500) {
+				// than at exact silence. Each step is posted on its own, so the handler's thread
+				// is free between them.
+				if (i < 500) {
 					i = i + 1;
 					if (backgroundPlayer != null) {
 						level = level * 0.99f;
 						backgroundPlayer.setVolume(level, level);
 						backgroundPlayer1.setVolume(level, level);
 					}
-					try {
-						Thread.sleep(30);
-						Log.i("Info", "sleep 70");
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					handler.postDelayed(this, 30);
+					return;
 				}
 				playButton.setEnabled(true);
 		
@@ -1529,9 +1563,12 @@ public class CustomPlaylist extends Activity {
 				playButton.setImageResource(R.drawable.play1);
 				playeroff = false;
 				resetButton.setVisibility(View.GONE);
+				backgroundPlayer.release();
+				backgroundPlayer1.release();
+				player.release();
 				backgroundPlayer = MediaPlayer.create(getBaseContext(), music);
 				backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
-				backgroundVolume = 0.5f;
+				backgroundVolume = seekBar.getProgress() / 100.0f;
 				backgroundPlayer1 = MediaPlayer.create(getBaseContext(), music);
 				backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
 				player = MediaPlayer.create(getBaseContext(), mp3);
@@ -1560,10 +1597,9 @@ public class CustomPlaylist extends Activity {
 	// two players chained with setNextMediaPlayer keep the background sound
 	// looping without a gap
 	public void loop(){
-		// The descriptor stays open for as long as the loop runs. It is final because both
-		// completion listeners capture it to reload the same raw resource into whichever player
-		// just finished.
-		final AssetFileDescriptor afd = getResources().openRawResourceFd(music);
+		// The pair from the last play press is freed before the new one replaces it.
+		backgroundPlayer.release();
+		backgroundPlayer1.release();
 		backgroundPlayer = MediaPlayer.create(this, music);
 		backgroundPlayer.setVolume(backgroundVolume,backgroundVolume);
 		backgroundPlayer.start();
@@ -1575,13 +1611,17 @@ public class CustomPlaylist extends Activity {
 		 
 		    public void onCompletion(MediaPlayer mediaPlayer) {
 		        // The finished player is reset, reloaded and prepared, then queued behind the
-		        // other one. The two players keep alternating this way until paused.
+		        // other one. The two players keep alternating this way until paused. The player
+		        // keeps its own copy of the resource's descriptor, so each pass closes the one it
+		        // opened.
 		        backgroundPlayer.reset();
 		        try {
+		        	AssetFileDescriptor afd = getResources().openRawResourceFd(music);
 		        	mediaPlayer.setDataSource(afd.getFileDescriptor(),
 		        	afd.getStartOffset(),
 		        	afd.getLength());
 		        	mediaPlayer.prepare();
+		        	afd.close();
 		        } catch (Exception e) {
 		            e.printStackTrace(); 
 		        }
@@ -1597,10 +1637,12 @@ public class CustomPlaylist extends Activity {
 		    public void onCompletion(MediaPlayer mediaPlayer) {
 		        backgroundPlayer1.reset(); 
 		        try {
+		        	AssetFileDescriptor afd = getResources().openRawResourceFd(music);
 		        	mediaPlayer.setDataSource(afd.getFileDescriptor(),
 		        	afd.getStartOffset(),
 		        	afd.getLength());
 		        	mediaPlayer.prepare();
+		        	afd.close();
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        }

@@ -81,6 +81,7 @@ public class MandalaShow implements Iterable<Integer> {
 			
 			showsCursor.close();
 		}
+		mDbHelper.close();
 	}
 	
 	// Set the music/pics to those described by the arguments.

@@ -326,26 +326,27 @@ public class Med3 extends Activity{
                            handler = new Handler();
         
                            Runnable r = new Runnable() {
+                              int i = 1;
+                              float volume;
                               @Override
                               public void run() {
                                  // The fade starts from the background slider's current level and
                                  // multiplies it by 0.99 on each of 499 steps, 30 ms apart. That
                                  // takes about 15 s and ends near 0.0066 of the start, e.g. 0.5
-                                 // falls to about 0.0033.
-                                 float volume = seekBar.getProgress() / 100f;
+                                 // falls to about 0.0033. Each step is posted on its own, so the
+                                 // main thread is free between them.
+                                 if (i == 1) {
+                                    volume = seekBar.getProgress() / 100f;
+                                 }
                                  int length = 500;
-                                 for (int i = 1; i < length; i++) {
+                                 if (i++ < length) {
                                     if (backgroundPlayer != null) {
                                        volume = volume * 0.99f;
                                        backgroundPlayer.setVolume(volume, volume);
                                        backgroundPlayer1.setVolume(volume, volume);
                                     }
-                                    try {
-                                       Thread.sleep(30);
-                                       Log.i("Test", "sleep 2");
-                                       } catch (InterruptedException e) {
-                                       e.printStackTrace();
-                                    } 
+                                    handler.postDelayed(this, 30);
+                                    return;
                                  }
                                  playButton.setEnabled(true);
                                  playButton.setImageResource(R.drawable.play1);
@@ -356,6 +357,9 @@ public class Med3 extends Activity{
                                  stoploop();
                                  playeroff = 1;                           
                                  resetButton.setVisibility(View.GONE);
+                                 backgroundPlayer.release();
+                                 backgroundPlayer1.release();
+                                 player.release();
                                  backgroundPlayer = MediaPlayer.create(getBaseContext(), ogg);
                                  backgroundPlayer1 = MediaPlayer.create(getBaseContext(), ogg);
                                  player = MediaPlayer.create(getBaseContext(), mp3);
@@ -410,6 +414,18 @@ public class Med3 extends Activity{
         }
   	    finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen is gone: a pending fade is dropped and every player is freed.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        player.release();
+        backgroundPlayer.release();
+        backgroundPlayer1.release();
+    }
     
  /**
   * Pauses whichever background player is currently playing.
@@ -427,12 +443,10 @@ public class Med3 extends Activity{
   	
   	// Loops the background track by chaining two players into each other
   	public void loop() {
-  		// The descriptor is opened once per call and shared by both completion listeners, which
-  		// reuse it for every later pass.
-  		final AssetFileDescriptor afd = getResources().openRawResourceFd(ogg);
-  			
-  		// Replaces whatever background players were there before, so the volume is applied again
-  		// here.
+  		// Frees and replaces whatever background players were there before, so the volume is
+  		// applied again here.
+  		backgroundPlayer.release();
+  		backgroundPlayer1.release();
   		backgroundPlayer = MediaPlayer.create(Med3.this, ogg);
 		backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
 		backgroundPlayer.start();
@@ -443,12 +457,16 @@ public class Med3 extends Activity{
 		backgroundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		    @Override
 		    public void onCompletion(MediaPlayer mediaPlayer) {
+		        // Each pass opens the resource's descriptor and closes it once the player has its
+		        // own copy.
 		        backgroundPlayer.reset();
 		        try {
+					AssetFileDescriptor afd = getResources().openRawResourceFd(ogg);
 					mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					        afd.getStartOffset(),
 					        afd.getLength());
 											mediaPlayer.prepare();
+					afd.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -461,10 +479,12 @@ public class Med3 extends Activity{
 		    public void onCompletion(MediaPlayer mediaPlayer) {
 		        backgroundPlayer1.reset();
 		        try {
+					AssetFileDescriptor afd = getResources().openRawResourceFd(ogg);
 					mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					        afd.getStartOffset(),
 					        afd.getLength());
 											mediaPlayer.prepare();
+					afd.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -551,6 +571,12 @@ public class Med3 extends Activity{
                 resetButton.setVisibility(View.GONE);
                 playButton.setImageResource(R.drawable.play1);
 	    	}
+	    	// With only the background left after the voice, it stops as the play button stops it.
+	    	else if (backgroundPlayer.isPlaying() || backgroundPlayer1.isPlaying()) {
+	    	    playeroff = 0;
+	    	    resetButton.setVisibility(View.GONE);
+	    	    playButton.setImageResource(R.drawable.play1);
+	    	}
 	    	
 	        // The choice is matched by the label text in R.array.tracks. A label with no match
 	        // leaves ogg as it was.
@@ -586,7 +612,9 @@ public class Med3 extends Activity{
 	           ogg = R.raw.lake;
 	           musicName = "Lake";
 	        }
-            // Both players are always recreated, even when the label matched nothing.
+            // Both players are always freed and recreated, even when the label matched nothing.
+            backgroundPlayer.release();
+            backgroundPlayer1.release();
             backgroundPlayer = MediaPlayer.create(getBaseContext(), ogg);
             backgroundPlayer1 = MediaPlayer.create(getBaseContext(), ogg);
 

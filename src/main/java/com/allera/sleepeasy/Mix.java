@@ -167,7 +167,7 @@ public class Mix extends Activity {
 			public void onClick(View view) {
 				if (player.isPlaying()) {
 					player.pause();
-					backgroundPlayer.pause();
+					stoploop();
 					handler.removeCallbacksAndMessages(r);
 					resetButton.setVisibility(View.GONE);
 					playButton.setImageResource(R.drawable.play1);
@@ -175,21 +175,27 @@ public class Mix extends Activity {
 					// Each start gets a new Handler, and the fade runnable is posted on it after
 					// the chosen duration.
 					Log.i("Test", "Info about MySimpleAppActivity.");
-					player.setVolume(0.5f, 0.5f);
-					backgroundPlayer.setVolume(0.5f, 0.5f);
-					backgroundPlayer1.setVolume(0.5f, 0.5f);
+					player.setVolume(seekBar2.getProgress() / 100f, seekBar2.getProgress() / 100f);
+					backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
+					backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
 					handler = new Handler();
 					// fades both players out, then rebuilds them for the next start
 					Runnable r = new Runnable() {
+						int i = 1;
+						float level, level2;
 
 						@Override
 						public void run() {
 							// Starts from the current slider levels, not the live player volumes,
 							// and multiplies them by 0.99 on each of 499 steps, 30 ms apart (about
 							// 15 s). 0.99^499 is about 0.0066, so a level of 0.5 ends near 0.003.
-							float level = seekBar2.getProgress() / 100f;
-							float level2 = seekBar.getProgress() / 100f;
-							for (int i = 1; i < 500; i++) {
+							// Each step is posted on its own, so the main thread is free between
+							// them.
+							if (i == 1) {
+								level = seekBar2.getProgress() / 100f;
+								level2 = seekBar.getProgress() / 100f;
+							}
+							if (i++ < 500) {
 								if (player != null) {
 									level = level * .99f;
 									level2 = level2 * .99f;
@@ -197,14 +203,8 @@ public class Mix extends Activity {
 									backgroundPlayer.setVolume(level2, level2);
 									backgroundPlayer1.setVolume(level2, level2);
 								}
-
-								try {
-									Thread.sleep(30);
-									Log.i("Test", "sleep 2");
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-
+								handler.postDelayed(this, 30);
+								return;
 							}
 							playButton.setEnabled(true);
 							// A stopped MediaPlayer must be prepared again before it can restart.
@@ -212,16 +212,19 @@ public class Mix extends Activity {
 							// call start directly.
 							player.stop();
 							stoploop();
+							player.release();
+							backgroundPlayer.release();
+							backgroundPlayer1.release();
 							player = MediaPlayer.create(getBaseContext(), music);
 							backgroundPlayer = MediaPlayer.create(getBaseContext(), music2);
-							backgroundPlayer.setVolume(0.5f, 0.5f);
+							backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
 							backgroundPlayer1 = MediaPlayer.create(getBaseContext(), music2);
-							backgroundPlayer1.setVolume(0.5f, 0.5f);
+							backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
 							resetButton.setVisibility(View.GONE);
 							playButton.setImageResource(R.drawable.play1);
-							// loop() reads backgroundVolume, so the next start begins at 0.5
-							// whatever the slider shows.
-							backgroundVolume = .5f;
+							// loop() reads backgroundVolume, so the next start begins at the
+							// slider's level.
+							backgroundVolume = seekBar.getProgress() / 100f;
 						}
 
 					};
@@ -241,8 +244,8 @@ public class Mix extends Activity {
 	}
 	@Override	
 	public void onBackPressed() {
-		// Players are released only if the foreground is playing, and the activity finishes either
-		// way.
+		// Players are released here only if the foreground is playing; onDestroy frees them in every
+		// case. The activity finishes either way.
 		if (player.isPlaying()) {
 			player.pause();
 			stoploop();
@@ -253,6 +256,18 @@ public class Mix extends Activity {
 			backgroundPlayer1.release();
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The screen is gone: a pending fade is dropped and every player is freed.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		player.release();
+		backgroundPlayer.release();
+		backgroundPlayer1.release();
 	}
 
 	/**
@@ -269,10 +284,9 @@ public class Mix extends Activity {
 	// two players chained with setNextMediaPlayer, each re-preparing itself on completion
 	public void loop() {
 		
-		// Opened once and shared by both completion listeners, which reload the same resource from
-		// it on every pass.
-		final AssetFileDescriptor afd = getResources().openRawResourceFd(
-				music2);
+		// The pair from the last start is freed before the new one replaces it.
+		backgroundPlayer.release();
+		backgroundPlayer1.release();
 		backgroundPlayer = MediaPlayer.create(this, music2);
 		backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
 		backgroundPlayer.start();
@@ -284,14 +298,17 @@ public class Mix extends Activity {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				// When a player finishes, it is reset, reloaded from afd and re-prepared, then
-				// queued after the other one. The two players keep alternating this way for as
-				// long as playback runs.
+				// When a player finishes, it is reset, reloaded from the resource's descriptor and
+				// re-prepared, then queued after the other one. The two players keep alternating
+				// this way for as long as playback runs. The player keeps its own copy of the
+				// descriptor, so each pass closes the one it opened.
 				backgroundPlayer.reset();
 				try {
+					AssetFileDescriptor afd = getResources().openRawResourceFd(music2);
 					mp.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
 					mp.prepare();
+					afd.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -305,9 +322,11 @@ public class Mix extends Activity {
 			public void onCompletion(MediaPlayer mp) {
 				backgroundPlayer1.reset();
 				try {
+					AssetFileDescriptor afd = getResources().openRawResourceFd(music2);
 					mp.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
 					mp.prepare();
+					afd.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -372,6 +391,7 @@ public class Mix extends Activity {
 			if (player.isPlaying()==true) {
 				player.pause();
 				stoploop();
+				handler.removeCallbacksAndMessages(r);
 				resetButton.setVisibility(View.GONE);
 				playButton.setImageResource(R.drawable.play1);
 			}
@@ -395,8 +415,11 @@ public class Mix extends Activity {
 				music2 = R.raw.surf;
 				musicName = "Surf";
 			}
-			// All three players are rebuilt from the current music and music2. Spinner also
-			// reports its initial selection, so this runs once when the screen opens.
+			// All three players are freed and rebuilt from the current music and music2. Spinner
+			// also reports its initial selection, so this runs once when the screen opens.
+			player.release();
+			backgroundPlayer.release();
+			backgroundPlayer1.release();
 			player = MediaPlayer.create(getBaseContext(), music);
 			backgroundPlayer = MediaPlayer.create(getBaseContext(), music2);
 			backgroundPlayer1 = MediaPlayer.create(getBaseContext(), music2);
@@ -417,6 +440,7 @@ public class Mix extends Activity {
 			if (player.isPlaying()==true) {
 				player.pause();
 				stoploop();
+				handler.removeCallbacksAndMessages(r);
 				resetButton.setVisibility(View.GONE);
 				playButton.setImageResource(R.drawable.play1);
 			}
@@ -452,6 +476,9 @@ public class Mix extends Activity {
 				music = R.raw.surf;
 				musicName = "Surf";
 			}
+			player.release();
+			backgroundPlayer.release();
+			backgroundPlayer1.release();
 			player = MediaPlayer.create(getBaseContext(), music);
 			backgroundPlayer = MediaPlayer.create(getBaseContext(), music2);
 			backgroundPlayer1 = MediaPlayer.create(getBaseContext(), music2);

@@ -124,4 +124,10 @@ public class Name extends Activity {
 			});		
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDb.close();
+	}
 }

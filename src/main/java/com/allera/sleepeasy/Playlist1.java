@@ -33,8 +33,8 @@ public class Playlist1 extends Activity {
 	int mp3b=R.raw.sleep;
 	int ogg = R.raw.rain;
 	/**
-	 * track is 1 for the first voice track, 2 for the second, 4 after the second ends, and 0 after
-	 * a reset with only background playing. duration is in ms: 1800000 is 30 minutes.
+	 * track is 1 for the first voice track, 2 for the second, and 4 after the second ends.
+	 * duration is in ms: 1800000 is 30 minutes.
 	 */
 	int volume = 100, duration = 1800000, track = 1;
 	private Runnable r;
@@ -75,8 +75,7 @@ public class Playlist1 extends Activity {
 					handler.removeCallbacksAndMessages(null);
 					Log.i("Info", "remove callbacks");
 				}
-				// These values make the next play press start from the first voice track. The
-				// background-only branch below overrides track.
+				// These values make the next play press start from the first voice track.
 				track = 1;
 				playeroff = 0;
 
@@ -112,15 +111,15 @@ public class Playlist1 extends Activity {
 
 				else if (backgroundPlayer.isPlaying() || backgroundPlayer1.isPlaying())
 				{
-					// With track 0, the next play press starts no voice track and schedules the
-					// fade-out at once.
-					track = 0;
+					// As after any reset, the next play press starts the first voice track again.
+					track = 1;
 					handler.removeCallbacksAndMessages(null);
 					Log.i("Info", "remove callbacks");
 					stoploop();
 					backgroundPlayer.release();
 					backgroundPlayer=MediaPlayer.create(getBaseContext(),ogg);
 					resetButton.setVisibility(View.GONE);
+					player.release();
 					player=MediaPlayer.create(getBaseContext(),mp3);
 					playButton.setImageResource(R.drawable.play1 );
 				} 
@@ -163,6 +162,8 @@ public class Playlist1 extends Activity {
 						Log.i("Info", "remove callbacks");	
 					}
 					playeroff=0;
+					backgroundPlayer.release();
+					backgroundPlayer1.release();
 					backgroundPlayer=MediaPlayer.create(getBaseContext(),ogg);
 					backgroundPlayer1=MediaPlayer.create(getBaseContext(),ogg);
 					resetButton.setVisibility(View.GONE);
@@ -203,6 +204,7 @@ public class Playlist1 extends Activity {
 							Log.i("Info", "playerb restart");
 							playerb.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								public void onCompletion(MediaPlayer arg0) {
+									track = 4;
 									Fadeout();
 								}           
 							});
@@ -224,6 +226,7 @@ public class Playlist1 extends Activity {
 
 	private void track2() {         
 		Log.i("Info", "playerb start" );
+		playerb.release();
 		playerb=MediaPlayer.create(getBaseContext(),mp3b);
 		playerb.setVolume(voiceVolume,voiceVolume);
 		playerb.start();
@@ -248,9 +251,22 @@ public class Playlist1 extends Activity {
 		}
 		else if (backgroundPlayer.isPlaying() || backgroundPlayer1.isPlaying()) {
 			stoploop();
-			handler.removeCallbacksAndMessages(r);
+			handler.removeCallbacks(r);
 		}
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The screen is gone: a pending fade is dropped and every player is freed.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		player.release();
+		playerb.release();
+		backgroundPlayer.release();
+		backgroundPlayer1.release();
 	}
 
 	private SeekBar.OnSeekBarChangeListener VolumeChange = new SeekBar.OnSeekBarChangeListener() {
@@ -307,27 +323,26 @@ public class Playlist1 extends Activity {
 		handler = new Handler();
 		// After the session duration, fade out the background and reset the players
 		r = new Runnable() {
+			int i = 1, t = 500;
+			float level;
 			public void run(){
-				// The loop runs 499 steps, multiplying by 0.99 with a 30 ms sleep each: about 15
-				// s, ending near 0.0066 of the start level. It blocks the thread that called
-				// Fadeout.
+				// The fade runs 499 steps, multiplying by 0.99, each posted 30 ms after the last:
+				// about 15 s, ending near 0.0066 of the start level. The main thread is free
+				// between steps.
 				final float multiplier = 0.99f;
 				// The fade starts from the background slider position, not from backgroundVolume.
-				float level = seekBar.getProgress()/100f;
-				int i = 1, t = 500;
-				while(i<t){
+				if (i == 1) {
+					level = seekBar.getProgress()/100f;
+				}
+				if(i<t){
 					i++;
 					if(backgroundPlayer != null){
 						level = level * multiplier;
 						backgroundPlayer.setVolume(level, level);
 						backgroundPlayer1.setVolume(level, level);
 					}
-					try {
-						Thread.sleep(30);
-						Log.i("Info", "sleep 70" );
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					handler.postDelayed(this, 30);
+					return;
 				}
 				playButton.setEnabled(true);
 				stoploop();
@@ -336,12 +351,15 @@ public class Playlist1 extends Activity {
 				playButton.setImageResource(R.drawable.play1 );
 				playeroff=0;
 				resetButton.setVisibility(View.GONE);
+				backgroundPlayer.release();
+				backgroundPlayer1.release();
+				player.release();
 				backgroundPlayer=MediaPlayer.create(getBaseContext(),ogg);
 				backgroundPlayer.setVolume(backgroundVolume,backgroundVolume);						
-				backgroundVolume=0.5f;     
+				backgroundVolume=seekBar.getProgress()/100f;     
 				backgroundPlayer1=MediaPlayer.create(getBaseContext(),ogg);
 				backgroundPlayer1.setVolume(backgroundVolume,backgroundVolume);
-				backgroundVolume=0.5f;							
+				backgroundVolume=seekBar.getProgress()/100f;							
 				player=MediaPlayer.create(getBaseContext(),mp3);
 			}};
 			// The fade begins duration ms after scheduling, not when the voice track ends.
@@ -361,8 +379,9 @@ public class Playlist1 extends Activity {
 
 	public void loop(){
 
-		// This descriptor is kept open so the completion listeners can reload each player.
-		final AssetFileDescriptor afd = getResources().openRawResourceFd(ogg);
+		// The pair from the last play press is freed before the new one replaces it.
+		backgroundPlayer.release();
+		backgroundPlayer1.release();
 
 		backgroundPlayer = MediaPlayer.create(this, ogg );
 		backgroundPlayer.setVolume(backgroundVolume,backgroundVolume);
@@ -380,10 +399,13 @@ public class Playlist1 extends Activity {
 				// prepare() is needed before the player can be set as the next player.
 				backgroundPlayer.reset();
 
-				// Reload the finished player so it can follow the other one
+				// Reload the finished player so it can follow the other one. The player keeps its
+				// own copy of the descriptor, so each pass closes the one it opened.
 				try{
+					AssetFileDescriptor afd = getResources().openRawResourceFd(ogg);
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					mediaPlayer.prepare();
+					afd.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -399,8 +421,10 @@ public class Playlist1 extends Activity {
 				backgroundPlayer1.reset();
 
 				try{
+					AssetFileDescriptor afd = getResources().openRawResourceFd(ogg);
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					mediaPlayer.prepare();
+					afd.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -13,8 +13,8 @@ import android.widget.SeekBar;
 
 /**
  * Plays three voice tracks in order (mp3, mp3b, mp3c) over looping background music, then fades
- * the music out. track holds the next voice track to start (1 to 3), 4 once all three have
- * finished, and 0 after reset stopped music-only playback.
+ * the music out. track holds the next voice track to start (1 to 3), and 4 once all three have
+ * finished.
  */
 public class Playlist2 extends Activity {
 	MediaPlayer backgroundPlayer;
@@ -123,15 +123,15 @@ public class Playlist2 extends Activity {
 					backgroundPlayer1 = MediaPlayer.create(getBaseContext(), ogg);
 					playButton.setImageResource(R.drawable.play1);
 				} else if (backgroundPlayer.isPlaying() || backgroundPlayer1.isPlaying()) {
-					// Track 0 matches no voice branch on the next play, so only the music restarts
-					// and a fade is scheduled at once.
-					track = 0;
+					// As after any reset, the next play starts the first voice track again.
+					track = 1;
 					handler.removeCallbacksAndMessages(null);
 					Log.i("Info", "remove callbacks");
 					stoploop();
 					backgroundPlayer.release();
 					backgroundPlayer = MediaPlayer.create(getBaseContext(), ogg);
 					resetButton.setVisibility(View.GONE);
+					player.release();
 					player = MediaPlayer.create(getBaseContext(), mp3);
 
 					playButton.setImageResource(R.drawable.play1);
@@ -166,6 +166,8 @@ public class Playlist2 extends Activity {
 						Log.i("Info", "remove callbacks");
 					}
 					playeroff = 0;
+					backgroundPlayer.release();
+					backgroundPlayer1.release();
 					backgroundPlayer = MediaPlayer.create(getBaseContext(), ogg);
 					backgroundPlayer1 = MediaPlayer.create(getBaseContext(), ogg);
 					resetButton.setVisibility(View.GONE);
@@ -220,6 +222,7 @@ public class Playlist2 extends Activity {
 							playerc.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								@Override
 								public void onCompletion(MediaPlayer arg0) {
+									track = 4;
 									Fadeout();
 								}
 							});
@@ -239,6 +242,7 @@ public class Playlist2 extends Activity {
 
 	private void track2() {
 		Log.i("Info", "playerb start");
+		playerb.release();
 		playerb = MediaPlayer.create(getBaseContext(), mp3b);
 		playerb.setVolume(voiceVolume, voiceVolume);
 		playerb.start();
@@ -254,6 +258,7 @@ public class Playlist2 extends Activity {
 
 	private void track3() {
 		Log.i("Info", "playerb start");
+		playerc.release();
 		playerc = MediaPlayer.create(getBaseContext(), mp3c);
 		playerc.setVolume(voiceVolume, voiceVolume);
 		playerc.start();
@@ -287,28 +292,43 @@ public class Playlist2 extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The screen is gone: a pending fade is dropped and every player is freed.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		player.release();
+		playerb.release();
+		playerc.release();
+		backgroundPlayer.release();
+		backgroundPlayer1.release();
+	}
+
 	public void Fadeout() {
 		handler = new Handler();
 		r = new Runnable() {
+			int i = 1;
+			float increment;
 			public void run() {
 				float index = seekBar.getProgress();
 				// The fade starts from the music slider level and runs 499 steps, each scaling by
-				// 0.99 with a 30 ms sleep. That is about 15 s, ending near 0.0066 of the start, so
-				// progress 50 ends at about 0.0033.
-				float increment = index / 100;
+				// 0.99 and posted 30 ms after the last, so the main thread is free between them.
+				// That is about 15 s, ending near 0.0066 of the start, so progress 50 ends at
+				// about 0.0033.
+				if (i == 1) {
+					increment = index / 100;
+				}
 				// Lower the background music volume step by step before stopping it
-				for (int i = 1; i < 500; i++) {
+				if (i++ < 500) {
 					if (backgroundPlayer != null) {
 						increment = (float) 0.99 * (increment);
 						backgroundPlayer.setVolume(increment, increment);
 						backgroundPlayer1.setVolume(increment, increment);
 					}
-					try {
-						Thread.sleep(30);
-						Log.i("Info", "sleep 70");
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					handler.postDelayed(this, 30);
+					return;
 				}
 				// Afterwards every flag returns to idle, so the next play begins again at track 1.
 				playButton.setEnabled(true);
@@ -318,12 +338,14 @@ public class Playlist2 extends Activity {
 				playButton.setImageResource(R.drawable.play1);
 				playeroff = 0;
 				resetButton.setVisibility(View.GONE);
+				backgroundPlayer.release();
+				backgroundPlayer1.release();
+				player.release();
 				backgroundPlayer = MediaPlayer.create(getBaseContext(), ogg);
-				// backgroundVolume is set back to 0.5 after use, so later plays use 0.5 until the
-				// music slider moves.
-				backgroundPlayer.setVolume(backgroundVolume, backgroundVolume); backgroundVolume = 0.5f;
+				// backgroundVolume keeps the music slider's level, so later plays start there.
+				backgroundPlayer.setVolume(backgroundVolume, backgroundVolume); backgroundVolume = index / 100;
 				backgroundPlayer1 = MediaPlayer.create(getBaseContext(), ogg);
-				backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume); backgroundVolume = 0.5f;
+				backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume); backgroundVolume = index / 100;
 				player = MediaPlayer.create(getBaseContext(), mp3);
 			}
 		};
@@ -385,9 +407,9 @@ public class Playlist2 extends Activity {
 	}
 	// Two players chained with setNextMediaPlayer so the background music loops without a gap
 	public void loop() {
-		// One descriptor for the raw resource is opened here and reused every time a finished
-		// player is reloaded.
-		final AssetFileDescriptor afd = getResources().openRawResourceFd(ogg);
+		// The pair from the last play press is freed before the new one replaces it.
+		backgroundPlayer.release();
+		backgroundPlayer1.release();
 		backgroundPlayer = MediaPlayer.create(this, ogg);
 		backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
 		backgroundPlayer.start();
@@ -398,11 +420,14 @@ public class Playlist2 extends Activity {
 			public void onCompletion(final MediaPlayer mediaPlayer) {
 				// The finished player is reset, reloaded from the same resource range and
 				// prepared. It is then queued as next after the other player, so the two alternate
-				// indefinitely. A failed reload is only printed.
+				// indefinitely. A failed reload is only printed. The player keeps its own copy of
+				// the descriptor, so each pass closes the one it opened.
 				backgroundPlayer.reset();
 				try {
+					AssetFileDescriptor afd = getResources().openRawResourceFd(ogg);
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					mediaPlayer.prepare();
+					afd.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -413,8 +438,10 @@ public class Playlist2 extends Activity {
 			public void onCompletion(final MediaPlayer mediaPlayer) {
 				backgroundPlayer1.reset();
 				try {
+					AssetFileDescriptor afd = getResources().openRawResourceFd(ogg);
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					mediaPlayer.prepare();
+					afd.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -125,13 +125,15 @@ public class Playlist3 extends Activity {
 					player2 = MediaPlayer.create(getBaseContext(), music);
 					playButton.setImageResource(R.drawable.play1);
 				} else if (player2.isPlaying()) {
-					track = 0;
+					// As after any reset, the next play starts the first voice track again.
+					track = 1;
 					handler.removeCallbacksAndMessages(null);
 					Log.i("Info", "remove callbacks");
 					player2.pause();
 					player2.release();
 					player2 = MediaPlayer.create(getBaseContext(), music);
 					resetButton.setVisibility(View.GONE);
+					player.release();
 					player = MediaPlayer.create(getBaseContext(), mp3);
 					playButton.setImageResource(R.drawable.play1);
 				} else {
@@ -177,6 +179,7 @@ public class Playlist3 extends Activity {
 					// Lets the next press restart the current voice player.
 					playeroff = 0;
 
+					player2.release();
 					player2 = MediaPlayer.create(getBaseContext(), music);
 					resetButton.setVisibility(View.GONE);
 					playButton.setImageResource(R.drawable.play1);
@@ -238,6 +241,7 @@ public class Playlist3 extends Activity {
 							playerc.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 								public void onCompletion(MediaPlayer arg0) {
+									track = 4;
 									Fadeout();
 
 								}
@@ -267,6 +271,7 @@ public class Playlist3 extends Activity {
 	 */
 	private void track2() {
 		Log.i("Info", "playerb start");
+		playerb.release();
 		playerb = MediaPlayer.create(getBaseContext(), mp3b);
 		playerb.setVolume(voiceVolume, voiceVolume);
 		playerb.start();
@@ -288,6 +293,7 @@ public class Playlist3 extends Activity {
 	 */
 	private void track3() {
 		Log.i("Info", "playerc start");
+		playerc.release();
 		playerc = MediaPlayer.create(getBaseContext(), mp3c);
 		playerc.setVolume(voiceVolume, voiceVolume);
 		playerc.start();
@@ -324,37 +330,49 @@ public class Playlist3 extends Activity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The screen is gone: a pending fade is dropped and every player is freed.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		player.release();
+		playerb.release();
+		playerc.release();
+		player2.release();
+	}
+
 	/**
 	 * Schedules the fade on a new Handler after duration. The run lowers the volume by 1% per step
-	 * for 499 steps of 30 ms, about 15 s. Since 0.99^499 is about 0.0066, music at 0.5 ends near
-	 * 0.003 before it stops. Afterwards the screen is reset to track 1 with fresh player2 and
-	 * player.
+	 * for 499 steps of 30 ms, about 15 s, each step posted on its own so that the main thread is
+	 * free between them. Since 0.99^499 is about 0.0066, music at 0.5 ends near 0.003 before it
+	 * stops. Afterwards the screen is reset to track 1 with fresh player2 and player.
 	 */
 	public void Fadeout() {
 		handler = new Handler();
 		Log.i("Info", "fadeout");
 		fadeRunnable = new Runnable() {
+			int k = 1;
+			float volume;
 
 			public void run() {
 
 				// Starts from the music bar's current position, not from musicVolume.
-				float volume = ((float) seekBar.getProgress() / (float) 100);
-				int k = 1;
+				if (k == 1) {
+					volume = ((float) seekBar.getProgress() / (float) 100);
+				}
 
 				// fade out the music step by step
-				while (k < 500) {
+				if (k < 500) {
 					k++;
 					if (player2 != null) {
 						volume *= 0.99f; // multi value with 0.99 and
 											// set as new volume level
 						player2.setVolume(volume, volume);
 					}
-					try {
-						Thread.sleep(30); // idle for 30 ms
-						Log.i("Info", "sleep 70");
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					handler.postDelayed(this, 30); // next step in 30 ms
+					return;
 				}
 				playButton.setEnabled(true);
 				player2.stop();
@@ -365,9 +383,11 @@ public class Playlist3 extends Activity {
 				playeroff = 0;
 				resetButton.setVisibility(View.GONE);
 
+				player2.release();
+				player.release();
 				player2 = MediaPlayer.create(getBaseContext(), music);
 				player2.setVolume(musicVolume, musicVolume);
-				musicVolume = (float) 0.5;
+				musicVolume = ((float) seekBar.getProgress() / (float) 100);
 				player = MediaPlayer.create(getBaseContext(), mp3);
 			}
 		};

@@ -117,6 +117,8 @@ public class Playlists extends Activity {
 				c.moveToNext();
 			}
 		}
+		c.close();
+		mDb.close();
 
 		// One Intent serves every click. Each click overwrites both extras with the clicked title.
 		final Intent i = new Intent(this, CustomPlaylist.class);

@@ -69,11 +69,12 @@ public class SelectMusic extends Activity {
 					Log.i("Info", "I am logging something informational!");
 					musicId = mdat.getId(currentTrack);
 					
-					// Stops any track still playing before a new player replaces it.
+					// Stops any track still playing and frees its player before a new one replaces it.
 					if(musicPlayer!=null){
 						if(musicPlayer.isPlaying()){
 							musicPlayer.stop();
 						}
+						musicPlayer.release();
 					}
 					player2initialize();
 					musicPlayer.start();
@@ -82,6 +83,7 @@ public class SelectMusic extends Activity {
         			// Keep the show's pictures, store the newly chosen track
         			Cursor c = mdb.fetchShow(title);
         			String pics = c.getString(c.getColumnIndex("pics"));
+        			c.close();
         			mdb.updateShow(title, title, currentTrack, pics);
         			mdb.close();
 				}
@@ -98,14 +100,22 @@ public class SelectMusic extends Activity {
 			mdb.close();
 		}
 		// A playing track is paused rather than released; only a player that is not playing is
-		// released.
+		// released, and then dropped, so a later tap does not reach it. onDestroy frees the other.
 		if(musicPlayer != null){
     		if(musicPlayer.isPlaying()){
     			musicPlayer.pause();
     		}else{
     			musicPlayer.release();
+    			musicPlayer = null;
     		}
     	}
+	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if(musicPlayer != null){
+			musicPlayer.release();
+		}
 	}
 	public void player2initialize(){
 		musicPlayer = new MediaPlayer();

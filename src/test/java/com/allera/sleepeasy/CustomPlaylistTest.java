@@ -2,11 +2,13 @@ package com.allera.sleepeasy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +39,21 @@ public class CustomPlaylistTest {
 	}
 
 	private CustomPlaylist open(String title) {
+		return start(title).get();
+	}
+
+	private ActivityController<CustomPlaylist> start(String title) {
 		Intent intent = new Intent().putExtra("test", title).putExtra("music", title);
-		return Robolectric.buildActivity(CustomPlaylist.class, intent).setup().get();
+		return Robolectric.buildActivity(CustomPlaylist.class, intent).setup();
+	}
+
+	private static void tap(SelectMusic select, String sound) {
+		RadioGroup sounds = (RadioGroup) select.findViewById(R.id.radioGroup1);
+		for (int i = 0; i < sounds.getChildCount(); i++) {
+			if (((TextView) sounds.getChildAt(i)).getText().toString().equals(sound)) {
+				sounds.getChildAt(i).performClick();
+			}
+		}
 	}
 
 	private static String text(CustomPlaylist p, int id) {
@@ -48,13 +65,8 @@ public class CustomPlaylistTest {
 		db.createShow("Night", "Rain", PUT);
 		SelectMusic select = Robolectric.buildActivity(SelectMusic.class,
 				new Intent().putExtra("title", "Night")).setup().get();
-		RadioGroup sounds = (RadioGroup) select.findViewById(R.id.radioGroup1);
-		assertEquals(8, sounds.getChildCount());
-		for (int i = 0; i < sounds.getChildCount(); i++) {
-			if (((TextView) sounds.getChildAt(i)).getText().toString().equals("Brook")) {
-				sounds.getChildAt(i).performClick();
-			}
-		}
+		assertEquals(8, ((RadioGroup) select.findViewById(R.id.radioGroup1)).getChildCount());
+		tap(select, "Brook");
 		Cursor row = db.fetchShow("Night");
 		assertEquals("Brook", row.getString(row.getColumnIndex("music")));
 		assertEquals(PUT, row.getString(row.getColumnIndex("pics")));
@@ -64,6 +76,24 @@ public class CustomPlaylistTest {
 
 		select.findViewById(R.id.button1).performClick();
 		assertTrue(select.isFinishing());
+	}
+
+	@Test
+	public void selectMusicFreesEachTrackItReplaces() {
+		db.createShow("Night", "Rain", PUT);
+		ActivityController<SelectMusic> screen = Robolectric.buildActivity(SelectMusic.class,
+				new Intent().putExtra("title", "Night")).setup();
+		SelectMusic select = screen.get();
+		tap(select, "Brook");
+		MediaPlayer brook = select.musicPlayer;
+		tap(select, "Lake");
+		assertTrue(Sounds.released(brook));
+		// like a device's, this player refuses calls once it is released
+		shadowOf(select.musicPlayer).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		Sounds.pass(3600000);
+		screen.pause().stop().restart().start().resume();
+		tap(select, "Rain");
+		assertTrue(select.musicPlayer.isPlaying());
 	}
 
 	@Test
@@ -117,7 +147,59 @@ public class CustomPlaylistTest {
 		Sounds.pass(3 * Sounds.VOICE);
 		assertFalse(p.playerc.isPlaying());
 		assertEquals(1, p.handleron);
-		assertTrue(p.backgroundPlayer.isPlaying());
+		MediaPlayer music = p.backgroundPlayer;
+		assertTrue(music.isPlaying());
+		Sounds.pass(300000 + 30);
+		// one fade step a post: the main thread is free again and the background still plays
+		assertTrue(music.isPlaying());
+		Sounds.pass(15000);
+		assertFalse(music.isPlaying());
+	}
+
+	@Test
+	public void resetOrBackDuringTheWaitAfterTheLastTrack() {
+		db.createShow("Night", "Rain", PUT);
+		CustomPlaylist p = open("Night");
+		p.findViewById(R.id.imageButton1).performClick();
+		Sounds.pass(Sounds.VOICE);
+		p.findViewById(R.id.ImageButton01).performClick();
+		p.findViewById(R.id.imageButton1).performClick();
+		assertTrue(p.player.isPlaying());
+		assertEquals(R.raw.put, Sounds.source(p.player));
+
+		Sounds.pass(Sounds.VOICE);
+		p.onBackPressed();
+		MediaPlayer music = p.backgroundPlayer;
+		Sounds.pass(300000 + 20000);
+		assertSame(music, p.backgroundPlayer);
+	}
+
+	@Test
+	public void theBackgroundPairIsReachedAndFreed() {
+		db.createShow("Night", "Rain", PUT);
+		ActivityController<CustomPlaylist> screen = start("Night");
+		CustomPlaylist p = screen.get();
+		((Spinner) p.findViewById(R.id.spinner1)).setSelection(7);
+		Sounds.pass(0);
+		MediaPlayer first = p.backgroundPlayer, second = p.backgroundPlayer1;
+		p.findViewById(R.id.imageButton1).performClick();
+		assertTrue(Sounds.released(first) && Sounds.released(second));
+
+		// the screen goes off and on again during the session; pause still stops the background
+		MediaPlayer music = p.backgroundPlayer;
+		screen.pause().resume();
+		p.findViewById(R.id.imageButton1).performClick();
+		assertFalse(music.isPlaying());
+
+		p.findViewById(R.id.imageButton1).performClick();
+		Sounds.pass(3600000);
+		// the device hands the background on to the second player of the pair
+		p.backgroundPlayer1.start();
+		p.findViewById(R.id.button1).performClick();
+		assertFalse(p.backgroundPlayer1.isPlaying());
+		screen.pause().stop().destroy();
+		assertTrue(Sounds.released(p.player) && Sounds.released(p.playerb));
+		assertTrue(Sounds.released(p.backgroundPlayer) && Sounds.released(p.backgroundPlayer1));
 	}
 
 	@Test

@@ -64,6 +64,10 @@ public class MixAndMed3Test {
 		MediaPlayer background = mix.backgroundPlayer;
 		assertTrue(foreground.isPlaying());
 		Sounds.pass(30);
+		// one fade step a post: the main thread is free again and the sounds still play
+		assertTrue(foreground.isPlaying());
+		assertTrue(shadowOf(foreground).getLeftVolume() < .9f);
+		Sounds.pass(15000);
 		assertFalse(foreground.isPlaying());
 		assertFalse(background.isPlaying());
 		// each player fades from its own slider's level
@@ -72,6 +76,29 @@ public class MixAndMed3Test {
 		assertEquals(.1 * last, shadowOf(background).getLeftVolume(), 1e-4);
 		assertFalse(mix.player.isPlaying());
 		assertEquals(R.drawable.play1, shown(mix, R.id.imageButton1));
+	}
+
+	@Test
+	public void mixPauseReachesTheSecondBackgroundPlayerAndANewChoiceDropsTheOldTimer() {
+		Mix mix = Robolectric.buildActivity(Mix.class).setup().get();
+		choose(mix, R.id.spinner2, 7);
+		mix.findViewById(R.id.imageButton1).performClick();
+		Sounds.pass(3600000);
+		assertFalse(mix.backgroundPlayer.isPlaying());
+		// the device hands the background on to the second player of the pair
+		mix.backgroundPlayer1.start();
+		mix.findViewById(R.id.imageButton1).performClick();
+		assertFalse(mix.backgroundPlayer1.isPlaying());
+
+		choose(mix, R.id.spinner2, 0);
+		mix.findViewById(R.id.imageButton1).performClick();
+		Sounds.pass(120000);
+		choose(mix, R.id.spinner1, 2);
+		mix.findViewById(R.id.imageButton1).performClick();
+		// past the first start's five minutes and a fade, short of the second start's
+		Sounds.pass(200000);
+		assertTrue(mix.player.isPlaying());
+		assertEquals(R.raw.music3, Sounds.source(mix.player));
 	}
 
 	@Test
@@ -111,6 +138,29 @@ public class MixAndMed3Test {
 		assertTrue(med.backgroundPlayer.isPlaying());
 		assertEquals(SystemClock.uptimeMillis() + 600000,
 				shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
+		MediaPlayer background = med.backgroundPlayer;
+		Sounds.pass(600030);
+		// one fade step a post: the main thread is free again and the background still plays
+		assertTrue(background.isPlaying());
+		Sounds.pass(15000);
+		assertFalse(background.isPlaying());
+		assertEquals(R.drawable.play1, shown(med, R.id.imageButton1));
+	}
+
+	@Test
+	public void med3BackgroundChoiceAfterTheVoiceStopsTheOldBackground() {
+		Med3 med = Robolectric.buildActivity(Med3.class, new Intent().putExtra("med", "2")).setup().get();
+		med.findViewById(R.id.imageButton1).performClick();
+		Sounds.pass(Sounds.VOICE);
+		MediaPlayer old = med.backgroundPlayer;
+		assertTrue(old.isPlaying());
+		choose(med, R.id.spinner1, 4);
+		assertFalse(old.isPlaying());
+		assertEquals(R.drawable.play1, shown(med, R.id.imageButton1));
+		med.findViewById(R.id.imageButton1).performClick();
+		assertTrue(med.backgroundPlayer.isPlaying());
+		assertEquals(R.raw.rain, Sounds.source(med.backgroundPlayer));
+		assertFalse(med.player.isPlaying());
 	}
 
 	@Test

@@ -33,4 +33,8 @@ final class Sounds {
 	static int source(MediaPlayer player) {
 		return shadowOf(player).getSourceResId();
 	}
+
+	static boolean released(MediaPlayer player) {
+		return shadowOf(player).getState() == ShadowMediaPlayer.State.END;
+	}
 }
