@@ -47,7 +47,7 @@ public class CustomPlaylist extends Activity {
 	MusicData mdat;
 	ShowsDbAdapter mdb;
 	MediaPlayer player, playerb, playerc, playerd, playere, playerf;
-	private SeekBar seekBar, seekBar2;
+	private SeekBar backgroundSeekBar, voiceSeekBar;
 	private ImageButton playButton;
 	Intent editImages, editName, editMusic, updatePlaylist;
 	Bundle extras;
@@ -132,21 +132,19 @@ public class CustomPlaylist extends Activity {
 		SharedPreferences settings1 = getApplicationContext()
 				.getSharedPreferences("MVolume", 0);
 		backgroundVolume = settings1.getFloat("MVolume", 0.5f);
-		// The ids cross over: seekBar (R.id.seekBar2) is the background slider, and seekBar2
-		// (R.id.seekBar1) is the voice slider.
-		seekBar = (SeekBar) findViewById(R.id.seekBar2);
-		seekBar2 = (SeekBar) findViewById(R.id.seekBar1);
+		backgroundSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+		voiceSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 		
 		// Order matters here. extras must be read before this call, because initControls reads it
 		// again. This call must run before the volume calls and the reset listener, because it
 		// creates playerb to playerf and finds playButton and resetButton.
 		initControls();
 
-		seekBar2.setMax(100);
-		seekBar.setMax(100);
+		voiceSeekBar.setMax(100);
+		backgroundSeekBar.setMax(100);
 		// Volumes from 0.0 to 1.0 show as progress 0..100. The cast truncates, so 0.5 becomes 50.
-		seekBar.setProgress((int) (backgroundVolume / 0.01f));
-		seekBar2.setProgress((int) (voiceVolume / 0.01f));
+		backgroundSeekBar.setProgress((int) (backgroundVolume / 0.01f));
+		voiceSeekBar.setProgress((int) (voiceVolume / 0.01f));
 
 		player.setVolume(voiceVolume, voiceVolume);
 		playerb.setVolume(voiceVolume, voiceVolume);
@@ -157,8 +155,8 @@ public class CustomPlaylist extends Activity {
 		backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
 		backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
 
-		seekBar.setOnSeekBarChangeListener(VolumeChange);
-		seekBar2.setOnSeekBarChangeListener(VolumeChange2);
+		backgroundSeekBar.setOnSeekBarChangeListener(backgroundVolumeChange);
+		voiceSeekBar.setOnSeekBarChangeListener(voiceVolumeChange);
 		resetButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -1325,7 +1323,7 @@ public class CustomPlaylist extends Activity {
 	 * to both looping players and is stored under "MVolume" in the preferences file of the same
 	 * name, which onCreate reads back. commit() writes synchronously on every progress step.
 	 */
-	private OnSeekBarChangeListener VolumeChange = new OnSeekBarChangeListener() {
+	private OnSeekBarChangeListener backgroundVolumeChange = new OnSeekBarChangeListener() {
 
 		@Override
 		public void onProgressChanged(SeekBar sB, int progress, boolean fromTouch) {
@@ -1354,7 +1352,7 @@ public class CustomPlaylist extends Activity {
 	 * Voice slider, stored under "VVolume". Only the first voice player found playing gets the new
 	 * volume at once; the others pick up voiceVolume when they are started.
 	 */
-	private OnSeekBarChangeListener VolumeChange2 = new OnSeekBarChangeListener() {
+	private OnSeekBarChangeListener voiceVolumeChange = new OnSeekBarChangeListener() {
 
 		
 
@@ -1536,7 +1534,7 @@ public class CustomPlaylist extends Activity {
 				// The fade starts from the background slider position; the slider sets
 				// backgroundVolume to the same progress/100.
 				if (i == 1) {
-					level = seekBar.getProgress() / 100.0f;
+					level = backgroundSeekBar.getProgress() / 100.0f;
 				}
 				// The fade runs 499 steps of 30 ms, about 15 s, and each step multiplies the level
 				// by 0.99. Since 0.99^499 is about 0.0066, a slider at 50 ends near 0.0033 rather
@@ -1568,7 +1566,7 @@ public class CustomPlaylist extends Activity {
 				player.release();
 				backgroundPlayer = MediaPlayer.create(getBaseContext(), music);
 				backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
-				backgroundVolume = seekBar.getProgress() / 100.0f;
+				backgroundVolume = backgroundSeekBar.getProgress() / 100.0f;
 				backgroundPlayer1 = MediaPlayer.create(getBaseContext(), music);
 				backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
 				player = MediaPlayer.create(getBaseContext(), mp3);

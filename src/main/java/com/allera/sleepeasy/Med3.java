@@ -51,8 +51,8 @@ public class Med3 extends Activity{
 	private Handler handler;
 
 	// Create a seekBar field
-	private SeekBar seekBar;
-	private SeekBar seekBar2;
+	private SeekBar backgroundSeekBar;
+	private SeekBar voiceSeekBar;
 	private ImageButton playButton;
 	private ImageButton resetButton;
 
@@ -134,8 +134,8 @@ public class Med3 extends Activity{
         backgroundVolume = pref2.getFloat("MVolume", 0.5f);
         
         // Initiate the seekBar field ID
-        seekBar = (SeekBar) findViewById(R.id.seekBar2);
-        seekBar2 = (SeekBar) findViewById(R.id.seekBar1);
+        backgroundSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+        voiceSeekBar = (SeekBar) findViewById(R.id.seekBar1);
         
         
         
@@ -143,12 +143,12 @@ public class Med3 extends Activity{
         // It must also run before the setVolume calls below, which need the players to exist.
         initControls();
         
-        seekBar2.setMax(100);
-        seekBar.setMax(100);
+        voiceSeekBar.setMax(100);
+        backgroundSeekBar.setMax(100);
         // Volumes are kept in 0..1 and sliders in 0..100, e.g. 0.5 / 0.01 gives 50. The int cast
         // truncates.
-        seekBar.setProgress((int) (backgroundVolume/.01f));
-        seekBar2.setProgress((int) (voiceVolume/.01f));
+        backgroundSeekBar.setProgress((int) (backgroundVolume/.01f));
+        voiceSeekBar.setProgress((int) (voiceVolume/.01f));
         
         // The spinner's first selection sets ogg again and recreates both background players from
         // it.
@@ -158,8 +158,8 @@ public class Med3 extends Activity{
         backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
         
         // for listener
-        seekBar.setOnSeekBarChangeListener(VolumeChange);
-        seekBar2.setOnSeekBarChangeListener(VolumeChange2);
+        backgroundSeekBar.setOnSeekBarChangeListener(backgroundVolumeChange);
+        voiceSeekBar.setOnSeekBarChangeListener(voiceVolumeChange);
 
         // Reset button "Off"
         resetButton.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class Med3 extends Activity{
                                  // falls to about 0.0033. Each step is posted on its own, so the
                                  // main thread is free between them.
                                  if (i == 1) {
-                                    volume = seekBar.getProgress() / 100f;
+                                    volume = backgroundSeekBar.getProgress() / 100f;
                                  }
                                  int length = 500;
                                  if (i++ < length) {
@@ -495,7 +495,7 @@ public class Med3 extends Activity{
 	}
 	
     // volume slider on SeekBar
-    private SeekBar.OnSeekBarChangeListener VolumeChange = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener backgroundVolumeChange = new SeekBar.OnSeekBarChangeListener() {
     
 		// The view with id seekBar2 drives the background music. Progress 0..100 becomes volume
 		// 0..1, e.g. 35 gives 0.35, and both chained players are set.
@@ -528,7 +528,7 @@ public class Med3 extends Activity{
 	};
 		
     // voice slider on SeekBar
-    private SeekBar.OnSeekBarChangeListener VolumeChange2 = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener voiceVolumeChange = new SeekBar.OnSeekBarChangeListener() {
     
 		// The view with id seekBar1 drives the voice. It is stored as "VVolume" in its own
 		// preference file.

@@ -30,7 +30,7 @@ public class Mix extends Activity {
 	MediaPlayer player;
 	String title;
 	ImageView view;
-	private SeekBar seekBar, seekBar2;
+	private SeekBar backgroundSeekBar, foregroundSeekBar;
 	private ImageButton resetButton;
 	private ImageButton playButton;
 	float voiceVolume = 0.8f;
@@ -52,22 +52,20 @@ public class Mix extends Activity {
 		// choice.
 		duration = 300000;
 		setContentView(R.layout.soundmix);
-		// The ids are crossed. seekBar (R.id.seekBar2) sets the background volume and seekBar2
-		// (R.id.seekBar1) sets the foreground volume.
-		seekBar = (SeekBar) findViewById(R.id.seekBar2);
-		seekBar2 = (SeekBar) findViewById(R.id.seekBar1);
+		backgroundSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+		foregroundSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 		// Must run before the setVolume calls below, because it creates the three players they
 		// use.
 		initControls();
-		seekBar2.setMax(100);
-		seekBar.setMax(100);
-		seekBar.setProgress(50);
-		seekBar2.setProgress(50);
+		foregroundSeekBar.setMax(100);
+		backgroundSeekBar.setMax(100);
+		backgroundSeekBar.setProgress(50);
+		foregroundSeekBar.setProgress(50);
 		player.setVolume(voiceVolume, voiceVolume);
 		backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
 		backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
-		seekBar.setOnSeekBarChangeListener(VolumeChange);
-		seekBar2.setOnSeekBarChangeListener(VolumeChange2);
+		backgroundSeekBar.setOnSeekBarChangeListener(backgroundVolumeChange);
+		foregroundSeekBar.setOnSeekBarChangeListener(foregroundVolumeChange);
 		resetButton.setVisibility(View.GONE);
 
 		resetButton.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +173,7 @@ public class Mix extends Activity {
 					// Each start gets a new Handler, and the fade runnable is posted on it after
 					// the chosen duration.
 					Log.i("Test", "Info about MySimpleAppActivity.");
-					player.setVolume(seekBar2.getProgress() / 100f, seekBar2.getProgress() / 100f);
+					player.setVolume(foregroundSeekBar.getProgress() / 100f, foregroundSeekBar.getProgress() / 100f);
 					backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
 					backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
 					handler = new Handler();
@@ -192,8 +190,8 @@ public class Mix extends Activity {
 							// Each step is posted on its own, so the main thread is free between
 							// them.
 							if (i == 1) {
-								level = seekBar2.getProgress() / 100f;
-								level2 = seekBar.getProgress() / 100f;
+								level = foregroundSeekBar.getProgress() / 100f;
+								level2 = backgroundSeekBar.getProgress() / 100f;
 							}
 							if (i++ < 500) {
 								if (player != null) {
@@ -224,7 +222,7 @@ public class Mix extends Activity {
 							playButton.setImageResource(R.drawable.play1);
 							// loop() reads backgroundVolume, so the next start begins at the
 							// slider's level.
-							backgroundVolume = seekBar.getProgress() / 100f;
+							backgroundVolume = backgroundSeekBar.getProgress() / 100f;
 						}
 
 					};
@@ -341,7 +339,7 @@ public class Mix extends Activity {
 	 * Background volume. Slider progress 0–100 maps to 0.0–1.0, so 50 gives 0.5. index is a float,
 	 * so index / 100 is not integer division. The value is also stored for the next loop() call.
 	 */
-	private SeekBar.OnSeekBarChangeListener VolumeChange = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener backgroundVolumeChange = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
 		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -363,7 +361,7 @@ public class Mix extends Activity {
 	 * Foreground volume, using the same 0–100 to 0.0–1.0 mapping. The value is kept in
 	 * voiceVolume.
 	 */
-	private SeekBar.OnSeekBarChangeListener VolumeChange2 = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener foregroundVolumeChange = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
 		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

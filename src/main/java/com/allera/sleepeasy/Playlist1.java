@@ -27,7 +27,7 @@ public class Playlist1 extends Activity {
 	private ImageButton playButton, resetButton;
 	float voiceVolume = (float) 0.8, backgroundVolume = (float) 0.5;
 	String title, oggName;
-	private SeekBar seekBar, seekBar2;
+	private SeekBar backgroundSeekBar, voiceSeekBar;
 	private Handler handler;
 	int mp3=R.raw.belly;
 	int mp3b=R.raw.sleep;
@@ -47,20 +47,20 @@ public class Playlist1 extends Activity {
 		voiceVolume = preremember4.getFloat("VVolume",(float) 0.5);
 		SharedPreferences preremember5 = getApplicationContext().getSharedPreferences("MVolume",0);
 		backgroundVolume = preremember5.getFloat("MVolume", (float) 0.5);
-		seekBar = (SeekBar) findViewById(R.id.seekBar2);
-		seekBar2 = (SeekBar) findViewById(R.id.seekBar1);
+		backgroundSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+		voiceSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 
 		initControls();
-		seekBar2.setMax(100);
-		seekBar.setMax(100);
+		voiceSeekBar.setMax(100);
+		backgroundSeekBar.setMax(100);
 		// The slider runs 0–100 and the volume runs 0–1, so a volume of 0.5 gives progress 50.
-		seekBar.setProgress((int)(backgroundVolume/.01f));
-		seekBar2.setProgress((int) (voiceVolume/0.01f));
+		backgroundSeekBar.setProgress((int)(backgroundVolume/.01f));
+		voiceSeekBar.setProgress((int) (voiceVolume/0.01f));
 		player.setVolume(voiceVolume,voiceVolume);
 		backgroundPlayer.setVolume(backgroundVolume,backgroundVolume);
 		backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
-		seekBar.setOnSeekBarChangeListener(VolumeChange);
-		seekBar2.setOnSeekBarChangeListener(VolumeChange2);
+		backgroundSeekBar.setOnSeekBarChangeListener(backgroundVolumeChange);
+		voiceSeekBar.setOnSeekBarChangeListener(voiceVolumeChange);
 
 		resetButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -269,7 +269,7 @@ public class Playlist1 extends Activity {
 		backgroundPlayer1.release();
 	}
 
-	private SeekBar.OnSeekBarChangeListener VolumeChange = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener backgroundVolumeChange = new SeekBar.OnSeekBarChangeListener() {
 
 		public void onStopTrackingTouch(SeekBar arg0) {
 		}
@@ -278,9 +278,9 @@ public class Playlist1 extends Activity {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar2, int progress,
+		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			float index =  seekBar2.getProgress();
+			float index =  seekBar.getProgress();
 			backgroundPlayer.setVolume(index/100f, index/100f);
 			backgroundPlayer1.setVolume(index/100f, index/100f);
 			backgroundVolume = index/100f;
@@ -291,7 +291,7 @@ public class Playlist1 extends Activity {
 		}
 	};
 
-	private SeekBar.OnSeekBarChangeListener VolumeChange2 = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener voiceVolumeChange = new SeekBar.OnSeekBarChangeListener() {
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
@@ -332,7 +332,7 @@ public class Playlist1 extends Activity {
 				final float multiplier = 0.99f;
 				// The fade starts from the background slider position, not from backgroundVolume.
 				if (i == 1) {
-					level = seekBar.getProgress()/100f;
+					level = backgroundSeekBar.getProgress()/100f;
 				}
 				if(i<t){
 					i++;
@@ -356,10 +356,10 @@ public class Playlist1 extends Activity {
 				player.release();
 				backgroundPlayer=MediaPlayer.create(getBaseContext(),ogg);
 				backgroundPlayer.setVolume(backgroundVolume,backgroundVolume);						
-				backgroundVolume=seekBar.getProgress()/100f;     
+				backgroundVolume=backgroundSeekBar.getProgress()/100f;     
 				backgroundPlayer1=MediaPlayer.create(getBaseContext(),ogg);
 				backgroundPlayer1.setVolume(backgroundVolume,backgroundVolume);
-				backgroundVolume=seekBar.getProgress()/100f;							
+				backgroundVolume=backgroundSeekBar.getProgress()/100f;							
 				player=MediaPlayer.create(getBaseContext(),mp3);
 			}};
 			// The fade begins duration ms after scheduling, not when the voice track ends.

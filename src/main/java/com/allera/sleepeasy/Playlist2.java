@@ -26,8 +26,8 @@ public class Playlist2 extends Activity {
 	private Runnable r;
 	private ImageButton playButton;
 	private ImageButton resetButton;
-	private SeekBar seekBar;
-	private SeekBar seekBar2;
+	private SeekBar backgroundSeekBar;
+	private SeekBar voiceSeekBar;
 	String title;
 	String oggName;
 	/**
@@ -60,23 +60,21 @@ public class Playlist2 extends Activity {
 		// nothing is stored, 0.5 replaces the field defaults above.
 		voiceVolume = this.getApplicationContext().getSharedPreferences("VVolume", 0).getFloat("VVolume", 0.5f);
 		backgroundVolume = this.getApplicationContext().getSharedPreferences("MVolume", 0).getFloat("MVolume", 0.5f);
-		// The ids are crossed: seekBar (id seekBar2) drives the background music, and seekBar2 (id
-		// seekBar1) drives the voice.
-		seekBar = (SeekBar) findViewById(R.id.seekBar2);
-		seekBar2 = (SeekBar) findViewById(R.id.seekBar1);
+		backgroundSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+		voiceSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 		initControls();
-		seekBar2.setMax(100);
-		seekBar.setMax(100);
+		voiceSeekBar.setMax(100);
+		backgroundSeekBar.setMax(100);
 		// Sliders run 0 to 100 for volumes 0.0 to 1.0, so 0.5 gives progress 50.
-		seekBar.setProgress((int) (backgroundVolume / 0.01f));
-		seekBar2.setProgress((int) (voiceVolume / 0.01f));
+		backgroundSeekBar.setProgress((int) (backgroundVolume / 0.01f));
+		voiceSeekBar.setProgress((int) (voiceVolume / 0.01f));
 		player.setVolume(voiceVolume, voiceVolume);
 		backgroundPlayer.setVolume(backgroundVolume, backgroundVolume);
 		backgroundPlayer1.setVolume(backgroundVolume, backgroundVolume);
 		// Listeners are attached after the initial setProgress calls, so loading the saved values
 		// does not write them back.
-		seekBar.setOnSeekBarChangeListener(VolumeChange);
-		seekBar2.setOnSeekBarChangeListener(VolumeChange2);
+		backgroundSeekBar.setOnSeekBarChangeListener(backgroundVolumeChange);
+		voiceSeekBar.setOnSeekBarChangeListener(voiceVolumeChange);
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -312,7 +310,7 @@ public class Playlist2 extends Activity {
 			int i = 1;
 			float increment;
 			public void run() {
-				float index = seekBar.getProgress();
+				float index = backgroundSeekBar.getProgress();
 				// The fade starts from the music slider level and runs 499 steps, each scaling by
 				// 0.99 and posted 30 ms after the last, so the main thread is free between them.
 				// That is about 15 s, ending near 0.0066 of the start, so progress 50 ends at
@@ -355,7 +353,7 @@ public class Playlist2 extends Activity {
 		handleron = 1;
 	}
 
-	private SeekBar.OnSeekBarChangeListener VolumeChange = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener backgroundVolumeChange = new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onStopTrackingTouch(SeekBar arg0) {}
 		@Override
@@ -372,7 +370,7 @@ public class Playlist2 extends Activity {
 			editor.commit();
 		}
 	};
-	private SeekBar.OnSeekBarChangeListener VolumeChange2 = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener voiceVolumeChange = new SeekBar.OnSeekBarChangeListener() {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {}
 		@Override

@@ -25,13 +25,13 @@ public class Playlist3 extends Activity {
 	MediaPlayer playerb;
 	MediaPlayer playerc;
 
-	private SeekBar seekBar;
+	private SeekBar musicSeekBar;
 	private ImageButton playButton;
 	private ImageButton resetButton;
 	private Handler handler;
 	private Runnable fadeRunnable;
 
-	private SeekBar seekBar2;
+	private SeekBar voiceSeekBar;
 	int playeroff = 0;
 	int handleron = 0;
 	float voiceVolume = (float) 0.8;
@@ -67,15 +67,15 @@ public class Playlist3 extends Activity {
 				.getSharedPreferences("MVolume", 0);
 		musicVolume = musicPrefs.getFloat("MVolume", 0.5f);
 
-		seekBar = (SeekBar) findViewById(R.id.seekBar2);
-		seekBar2 = (SeekBar) findViewById(R.id.seekBar1);
+		musicSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+		voiceSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 		// initializing
 		initControls();
-		seekBar2.setMax(100);
-		seekBar.setMax(100);
+		voiceSeekBar.setMax(100);
+		musicSeekBar.setMax(100);
 		// Maps 0.0–1.0 onto the 0–100 bar, e.g. 0.5 becomes 50; the cast truncates.
-		seekBar.setProgress((int) (musicVolume / 0.01f));
-		seekBar2.setProgress((int) (voiceVolume / 0.01f));
+		musicSeekBar.setProgress((int) (musicVolume / 0.01f));
+		voiceSeekBar.setProgress((int) (voiceVolume / 0.01f));
 		player.setVolume(voiceVolume, voiceVolume);
 		playerb.setVolume(voiceVolume, voiceVolume);
 		playerc.setVolume(voiceVolume, voiceVolume);
@@ -83,8 +83,8 @@ public class Playlist3 extends Activity {
 
 		// Listeners are attached only after the bars are restored, so restoring does not write the
 		// preferences back.
-		seekBar.setOnSeekBarChangeListener(VolumeChange);
-		seekBar2.setOnSeekBarChangeListener(VolumeChange2);
+		musicSeekBar.setOnSeekBarChangeListener(musicVolumeChange);
+		voiceSeekBar.setOnSeekBarChangeListener(voiceVolumeChange);
 		resetButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -360,7 +360,7 @@ public class Playlist3 extends Activity {
 
 				// Starts from the music bar's current position, not from musicVolume.
 				if (k == 1) {
-					volume = ((float) seekBar.getProgress() / (float) 100);
+					volume = ((float) musicSeekBar.getProgress() / (float) 100);
 				}
 
 				// fade out the music step by step
@@ -387,7 +387,7 @@ public class Playlist3 extends Activity {
 				player.release();
 				player2 = MediaPlayer.create(getBaseContext(), music);
 				player2.setVolume(musicVolume, musicVolume);
-				musicVolume = ((float) seekBar.getProgress() / (float) 100);
+				musicVolume = ((float) musicSeekBar.getProgress() / (float) 100);
 				player = MediaPlayer.create(getBaseContext(), mp3);
 			}
 		};
@@ -397,7 +397,7 @@ public class Playlist3 extends Activity {
 		handleron = 1;
 	}
 
-	private SeekBar.OnSeekBarChangeListener VolumeChange = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener musicVolumeChange = new SeekBar.OnSeekBarChangeListener() {
 
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean changeUser) {
 			// Progress 0–100 becomes volume 0.0–1.0, e.g. 35 becomes 0.35. It is saved on every
@@ -420,7 +420,7 @@ public class Playlist3 extends Activity {
 		}
 	};
 
-	private SeekBar.OnSeekBarChangeListener VolumeChange2 = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener voiceVolumeChange = new SeekBar.OnSeekBarChangeListener() {
 
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean changeUser) {
 			float voiceVolume = ((float) seekBar.getProgress() / (float) 100);
