@@ -285,7 +285,7 @@ public class CustomPlaylist extends Activity {
 						R.layout.spinner1textview2);
 		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s2.setAdapter(adapter2);
-		s2.setOnItemSelectedListener(new MyOnItemSelectedListener2());
+		s2.setOnItemSelectedListener(new TimerSelectedListener());
 	}
 
 	/**
@@ -1408,7 +1408,7 @@ public class CustomPlaylist extends Activity {
 	 * once after the last track. "forever" is 900000000 ms, about 250 hours. The shown total is
 	 * refreshed after each selection.
 	 */
-	public class MyOnItemSelectedListener2 implements OnItemSelectedListener {
+	public class TimerSelectedListener implements OnItemSelectedListener {
 
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {

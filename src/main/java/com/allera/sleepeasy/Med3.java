@@ -219,13 +219,13 @@ public class Med3 extends Activity{
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.tracks, R.layout.spinner1textview);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s.setAdapter(adapter);
-        s.setOnItemSelectedListener(new MyOnItemSelectedListener());
+        s.setOnItemSelectedListener(new BackgroundSelectedListener());
         
         final Spinner s2 = (Spinner) findViewById(R.id.spinner2);
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this, R.array.times, R.layout.spinner1textview2);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s2.setAdapter(adapter2);
-        s2.setOnItemSelectedListener(new MyOnItemSelectedListener2());
+        s2.setOnItemSelectedListener(new TimerSelectedListener());
         
         final TransparentPanel popup = (TransparentPanel)findViewById(R.id.popup_window);
         popup.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class Med3 extends Activity{
         }
 	};
 
-	public class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+	public class BackgroundSelectedListener implements AdapterView.OnItemSelectedListener {
 	
 	    @Override
 	    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -626,7 +626,7 @@ public class Med3 extends Activity{
      	}
 	}
 	
-	public class MyOnItemSelectedListener2 implements AdapterView.OnItemSelectedListener {
+	public class TimerSelectedListener implements AdapterView.OnItemSelectedListener {
 		
    	    @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

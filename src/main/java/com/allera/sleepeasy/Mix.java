@@ -90,7 +90,7 @@ public class Mix extends Activity {
 						R.layout.spinner1textview);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s.setAdapter(adapter);
-		s.setOnItemSelectedListener(new MyOnItemSelectedListener());
+		s.setOnItemSelectedListener(new ForegroundSelectedListener());
         
 		Spinner s3 = (Spinner) findViewById(R.id.spinner3);
 		ArrayAdapter<CharSequence> adapter3 = ArrayAdapter
@@ -98,7 +98,7 @@ public class Mix extends Activity {
 						R.layout.spinner1textview);	
 		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s3.setAdapter(adapter3);
-		s3.setOnItemSelectedListener(new MyOnItemSelectedListener3());
+		s3.setOnItemSelectedListener(new BackgroundSelectedListener());
         
 		Spinner s2 = (Spinner) findViewById(R.id.spinner2);
 		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter
@@ -106,7 +106,7 @@ public class Mix extends Activity {
 						R.layout.spinner1textview2);
 		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s2.setAdapter(adapter2);
-		s2.setOnItemSelectedListener(new MyOnItemSelectedListener2());
+		s2.setOnItemSelectedListener(new TimerSelectedListener());
 		final TransparentPanel popup = (TransparentPanel) findViewById(R.id.popup_window);
 		popup.setVisibility(View.GONE);
 		final Animation animShow = AnimationUtils.loadAnimation(this, R.anim.popup_show);
@@ -382,7 +382,7 @@ public class Mix extends Activity {
 	 * Background sound choice. Playback is paused first. Labels are matched exactly against the
 	 * tracks2 entries, and an unmatched label keeps the previous music2.
 	 */
-	public class MyOnItemSelectedListener3 implements AdapterView.OnItemSelectedListener {
+	public class BackgroundSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
@@ -431,7 +431,7 @@ public class Mix extends Activity {
 	 * Foreground track choice. It has the same pause-and-rebuild behaviour as the background
 	 * choice, and an unmatched label keeps the previous music.
 	 */
-	public class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+	public class ForegroundSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
@@ -490,7 +490,7 @@ public class Mix extends Activity {
 	 * Timer choice. Each label maps to milliseconds, for example "20 min" gives 1200000. An
 	 * unmatched label keeps the previous duration.
 	 */
-	public class MyOnItemSelectedListener2 implements AdapterView.OnItemSelectedListener {
+	public class TimerSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
