@@ -12,16 +12,16 @@ import android.widget.SeekBar;
 
 /**
  * Plays three voice tracks in order (player, playerb, playerc) over looping background music
- * (player2), then fades the music out after a delay. track holds the voice step 1–3, or 4 once all
- * voice tracks have finished. playeroff is 1 once a voice track has started since the last pause,
- * reset or fade.
+ * (musicPlayer), then fades the music out after a delay. track holds the voice step 1–3, or 4
+ * once all voice tracks have finished. playeroff is 1 once a voice track has started since the last
+ * pause, reset or fade.
  */
 public class Playlist3 extends Activity {
 
 	MediaPlayer player;
 
 	// media object
-	MediaPlayer player2;
+	MediaPlayer musicPlayer;
 	MediaPlayer playerb;
 	MediaPlayer playerc;
 
@@ -79,7 +79,7 @@ public class Playlist3 extends Activity {
 		player.setVolume(voiceVolume, voiceVolume);
 		playerb.setVolume(voiceVolume, voiceVolume);
 		playerc.setVolume(voiceVolume, voiceVolume);
-		player2.setVolume(musicVolume, musicVolume);
+		musicPlayer.setVolume(musicVolume, musicVolume);
 
 		// Listeners are attached only after the bars are restored, so restoring does not write the
 		// preferences back.
@@ -97,41 +97,41 @@ public class Playlist3 extends Activity {
 				playeroff = 0;
 				if (player.isPlaying()) {
 					player.pause();
-					player2.pause();
+					musicPlayer.pause();
 					player.release();
-					player2.release();
+					musicPlayer.release();
 					resetButton.setVisibility(View.GONE);
 					player = MediaPlayer.create(getBaseContext(), mp3);
-					player2 = MediaPlayer.create(getBaseContext(), music);
+					musicPlayer = MediaPlayer.create(getBaseContext(), music);
 					playButton.setImageResource(R.drawable.play1);
 				}
 				if (playerb.isPlaying()) {
 					playerb.pause();
-					player2.pause();
+					musicPlayer.pause();
 					playerb.release();
-					player2.release();
+					musicPlayer.release();
 					resetButton.setVisibility(View.GONE);
 					playerb = MediaPlayer.create(getBaseContext(), mp3b);
-					player2 = MediaPlayer.create(getBaseContext(), music);
+					musicPlayer = MediaPlayer.create(getBaseContext(), music);
 					playButton.setImageResource(R.drawable.play1);
 				}
 				if (playerc.isPlaying()) {
 					playerc.pause();
-					player2.pause();
+					musicPlayer.pause();
 					playerc.release();
-					player2.release();
+					musicPlayer.release();
 					resetButton.setVisibility(View.GONE);
 					playerc = MediaPlayer.create(getBaseContext(), mp3c);
-					player2 = MediaPlayer.create(getBaseContext(), music);
+					musicPlayer = MediaPlayer.create(getBaseContext(), music);
 					playButton.setImageResource(R.drawable.play1);
-				} else if (player2.isPlaying()) {
+				} else if (musicPlayer.isPlaying()) {
 					// As after any reset, the next play starts the first voice track again.
 					track = 1;
 					handler.removeCallbacksAndMessages(null);
 					Log.i("Info", "remove callbacks");
-					player2.pause();
-					player2.release();
-					player2 = MediaPlayer.create(getBaseContext(), music);
+					musicPlayer.pause();
+					musicPlayer.release();
+					musicPlayer = MediaPlayer.create(getBaseContext(), music);
 					resetButton.setVisibility(View.GONE);
 					player.release();
 					player = MediaPlayer.create(getBaseContext(), mp3);
@@ -149,7 +149,7 @@ public class Playlist3 extends Activity {
 
 	private void initControls() {
 		Log.i("Test", "Init");
-		player2 = new MediaPlayer();
+		musicPlayer = new MediaPlayer();
 		playButton = (ImageButton) findViewById(R.id.imageButton1);
 
 		resetButton = (ImageButton) findViewById(R.id.ImageButton01);
@@ -159,18 +159,18 @@ public class Playlist3 extends Activity {
 
 		playerb = MediaPlayer.create(getBaseContext(), mp3b);
 		playerc = MediaPlayer.create(getBaseContext(), mp3c);
-		player2 = MediaPlayer.create(getBaseContext(), music);
+		musicPlayer = MediaPlayer.create(getBaseContext(), music);
 
 		playButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 
-				// Pausing swaps in a fresh player2, so the music restarts from its beginning on
+				// Pausing swaps in a fresh musicPlayer, so the music restarts from its beginning on
 				// resume while a voice player resumes where it paused.
-				if (player2.isPlaying()) {
+				if (musicPlayer.isPlaying()) {
 
-					player2.pause();
-					Log.i("Info", "player2 pause");
+					musicPlayer.pause();
+					Log.i("Info", "musicPlayer pause");
 					// A fade is pending only in the music-only stage.
 					if (track == 4) {
 						handler.removeCallbacksAndMessages(null);
@@ -179,8 +179,8 @@ public class Playlist3 extends Activity {
 					// Lets the next press restart the current voice player.
 					playeroff = 0;
 
-					player2.release();
-					player2 = MediaPlayer.create(getBaseContext(), music);
+					musicPlayer.release();
+					musicPlayer = MediaPlayer.create(getBaseContext(), music);
 					resetButton.setVisibility(View.GONE);
 					playButton.setImageResource(R.drawable.play1);
 					if (player.isPlaying()) {
@@ -202,7 +202,7 @@ public class Playlist3 extends Activity {
 					player.setVolume(voiceVolume, voiceVolume);
 					playerb.setVolume(voiceVolume, voiceVolume);
 					playerc.setVolume(voiceVolume, voiceVolume);
-					player2.setVolume(musicVolume, musicVolume);
+					musicPlayer.setVolume(musicVolume, musicVolume);
 					resetButton.setVisibility(View.VISIBLE);
 					// With track 4 no branch here matches, so playeroff stays 0 and only the music
 					// plays, followed by a scheduled fade.
@@ -249,13 +249,13 @@ public class Playlist3 extends Activity {
 						}
 					}
 
-					player2.start();
+					musicPlayer.start();
 
 					if (playeroff == 0) {
 						Fadeout();
 					}
 					// The music repeats until the fade runnable stops it.
-					player2.setLooping(true);
+					musicPlayer.setLooping(true);
 					playButton.setImageResource(R.drawable.pause);
 
 				}
@@ -314,17 +314,17 @@ public class Playlist3 extends Activity {
 	public void onBackPressed() {
 		if (player.isPlaying()) {
 			player.pause();
-			player2.pause();
+			musicPlayer.pause();
 		}
 		if (playerb.isPlaying()) {
 			playerb.pause();
-			player2.pause();
+			musicPlayer.pause();
 		}
 		if (playerc.isPlaying()) {
 			playerc.pause();
-			player2.pause();
-		} else if (player2.isPlaying()) {
-			player2.pause();
+			musicPlayer.pause();
+		} else if (musicPlayer.isPlaying()) {
+			musicPlayer.pause();
 			handler.removeCallbacks(fadeRunnable);
 		}
 		finish();
@@ -340,14 +340,14 @@ public class Playlist3 extends Activity {
 		player.release();
 		playerb.release();
 		playerc.release();
-		player2.release();
+		musicPlayer.release();
 	}
 
 	/**
 	 * Schedules the fade on a new Handler after duration. The run lowers the volume by 1% per step
 	 * for 499 steps of 30 ms, about 15 s, each step posted on its own so that the main thread is
 	 * free between them. Since 0.99^499 is about 0.0066, music at 0.5 ends near 0.003 before it
-	 * stops. Afterwards the screen is reset to track 1 with fresh player2 and player.
+	 * stops. Afterwards the screen is reset to track 1 with fresh musicPlayer and player.
 	 */
 	public void Fadeout() {
 		handler = new Handler();
@@ -366,16 +366,16 @@ public class Playlist3 extends Activity {
 				// fade out the music step by step
 				if (k < 500) {
 					k++;
-					if (player2 != null) {
+					if (musicPlayer != null) {
 						volume *= 0.99f; // multi value with 0.99 and
 											// set as new volume level
-						player2.setVolume(volume, volume);
+						musicPlayer.setVolume(volume, volume);
 					}
 					handler.postDelayed(this, 30); // next step in 30 ms
 					return;
 				}
 				playButton.setEnabled(true);
-				player2.stop();
+				musicPlayer.stop();
 				track = 1;
 				handleron = 0;
 
@@ -383,10 +383,10 @@ public class Playlist3 extends Activity {
 				playeroff = 0;
 				resetButton.setVisibility(View.GONE);
 
-				player2.release();
+				musicPlayer.release();
 				player.release();
-				player2 = MediaPlayer.create(getBaseContext(), music);
-				player2.setVolume(musicVolume, musicVolume);
+				musicPlayer = MediaPlayer.create(getBaseContext(), music);
+				musicPlayer.setVolume(musicVolume, musicVolume);
 				musicVolume = ((float) musicSeekBar.getProgress() / (float) 100);
 				player = MediaPlayer.create(getBaseContext(), mp3);
 			}
@@ -403,7 +403,7 @@ public class Playlist3 extends Activity {
 			// Progress 0–100 becomes volume 0.0–1.0, e.g. 35 becomes 0.35. It is saved on every
 			// change.
 			float musicVolume = ((float) seekBar.getProgress() / (float) 100);
-			player2.setVolume(musicVolume, musicVolume);
+			musicPlayer.setVolume(musicVolume, musicVolume);
 			Playlist3.this.musicVolume = ((float) seekBar.getProgress() / (float) 100);
 			SharedPreferences musicPrefs = getApplicationContext().getSharedPreferences(
 					"MVolume", 0);

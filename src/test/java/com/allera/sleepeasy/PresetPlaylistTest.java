@@ -93,8 +93,8 @@ public class PresetPlaylistTest {
 		Playlist3 three = Robolectric.buildActivity(Playlist3.class).setup().get();
 		three.findViewById(R.id.imageButton1).performClick();
 		assertEquals(R.raw.put, Sounds.source(three.player));
-		assertTrue(three.player2.isPlaying());
-		assertEquals(R.raw.music3, Sounds.source(three.player2));
+		assertTrue(three.musicPlayer.isPlaying());
+		assertEquals(R.raw.music3, Sounds.source(three.musicPlayer));
 		Sounds.pass(Sounds.VOICE);
 		assertEquals(R.raw.affirm, Sounds.source(three.playerb));
 		Sounds.pass(Sounds.VOICE);
@@ -132,7 +132,7 @@ public class PresetPlaylistTest {
 		Playlist2 two = Robolectric.buildActivity(Playlist2.class).setup().get();
 		fadesStepByStep(two, 3, () -> two.backgroundPlayer);
 		Playlist3 three = Robolectric.buildActivity(Playlist3.class).setup().get();
-		fadesStepByStep(three, 3, () -> three.player2);
+		fadesStepByStep(three, 3, () -> three.musicPlayer);
 	}
 
 	/** Resets while only the music plays after the voices; the next play starts the first voice. */
@@ -216,7 +216,7 @@ public class PresetPlaylistTest {
 		press(three, R.id.imageButton1);
 		three.onBackPressed();
 		controller3.pause().stop().destroy();
-		assertTrue(Sounds.released(three.player) && Sounds.released(three.player2));
+		assertTrue(Sounds.released(three.player) && Sounds.released(three.musicPlayer));
 		assertTrue(Sounds.released(three.playerb) && Sounds.released(three.playerc));
 	}
 
