@@ -142,10 +142,10 @@ public class Mix extends Activity {
 				}
 		);
 		
-		TextView l1 = (TextView) findViewById(R.id.location_name);
-		TextView l2 = (TextView) findViewById(R.id.location_description);
-		l1.setText("About this Page");
-		l2.setText("Create a custom mix of music and nature sounds or combine two nature sounds for a soothing sleep aid.");
+		TextView locationName = (TextView) findViewById(R.id.location_name);
+		TextView locationDescription = (TextView) findViewById(R.id.location_description);
+		locationName.setText("About this Page");
+		locationDescription.setText("Create a custom mix of music and nature sounds or combine two nature sounds for a soothing sleep aid.");
 	}
 	
 	@Override

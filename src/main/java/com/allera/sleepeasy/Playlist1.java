@@ -43,10 +43,10 @@ public class Playlist1 extends Activity {
 		super.onCreate(savedInstanceState);
 		Log.i("Test", "oncreate");
 		setContentView(R.layout.playlist1);
-		SharedPreferences preremember4 = getApplicationContext().getSharedPreferences("VVolume",0);
-		voiceVolume = preremember4.getFloat("VVolume",(float) 0.5);
-		SharedPreferences preremember5 = getApplicationContext().getSharedPreferences("MVolume",0);
-		backgroundVolume = preremember5.getFloat("MVolume", (float) 0.5);
+		SharedPreferences voicePrefs = getApplicationContext().getSharedPreferences("VVolume",0);
+		voiceVolume = voicePrefs.getFloat("VVolume",(float) 0.5);
+		SharedPreferences musicPrefs = getApplicationContext().getSharedPreferences("MVolume",0);
+		backgroundVolume = musicPrefs.getFloat("MVolume", (float) 0.5);
 		backgroundSeekBar = (SeekBar) findViewById(R.id.seekBar2);
 		voiceSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 
@@ -284,8 +284,8 @@ public class Playlist1 extends Activity {
 			backgroundPlayer.setVolume(index/100f, index/100f);
 			backgroundPlayer1.setVolume(index/100f, index/100f);
 			backgroundVolume = index/100f;
-			SharedPreferences prefrememery = getApplicationContext().getSharedPreferences("MVolume", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = prefrememery.edit();
+			SharedPreferences musicPrefs = getApplicationContext().getSharedPreferences("MVolume", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = musicPrefs.edit();
 			editor.putFloat("MVolume", backgroundVolume);
 			editor.commit(); 
 		}
@@ -304,8 +304,8 @@ public class Playlist1 extends Activity {
 				boolean fromUser) {
 			float index = seekBar.getProgress();
 			voiceVolume = index/100f;
-			SharedPreferences preremember5 = getApplicationContext().getSharedPreferences("VVolume", Context.MODE_PRIVATE); 
-			SharedPreferences.Editor editor = preremember5.edit();
+			SharedPreferences voicePrefs = getApplicationContext().getSharedPreferences("VVolume", Context.MODE_PRIVATE); 
+			SharedPreferences.Editor editor = voicePrefs.edit();
 			editor.putFloat("VVolume", voiceVolume);
 			editor.commit(); 
 			// Only the playing voice player is changed. The others take voiceVolume when they next

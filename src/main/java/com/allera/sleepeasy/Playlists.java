@@ -78,17 +78,17 @@ public class Playlists extends Activity {
 		presetList.setAdapter(adapter);
 
 		presetList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 == 0) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position == 0) {
 
 					startActivity(new Intent(pl1));
 				}
-				if (arg2 == 1) {
+				if (position == 1) {
 
 					startActivity(new Intent(pl2));
 				}
-				if (arg2 == 2) {
+				if (position == 2) {
 
 					startActivity(new Intent(pl3));
 				}

@@ -76,7 +76,7 @@ public class SelectMusic extends Activity {
 						}
 						musicPlayer.release();
 					}
-					player2initialize();
+					initializeMusicPlayer();
 					musicPlayer.start();
                 	mdb = new ShowsDbAdapter(SelectMusic.this);
         			mdb.open();
@@ -117,7 +117,7 @@ public class SelectMusic extends Activity {
 			musicPlayer.release();
 		}
 	}
-	public void player2initialize(){
+	public void initializeMusicPlayer(){
 		musicPlayer = new MediaPlayer();
         try {
 			// musicId is appended straight to the storage root, so it needs a leading separator:
