@@ -127,10 +127,10 @@ public class CustomPlaylist extends Activity {
 
 		// get the shared preferences for volume settings
 		SharedPreferences settings = getApplicationContext()
-				.getSharedPreferences("VVolume", 0);
+				.getSharedPreferences("VVolume", MODE_PRIVATE);
 		voiceVolume = settings.getFloat("VVolume", 0.5f);
 		SharedPreferences settings1 = getApplicationContext()
-				.getSharedPreferences("MVolume", 0);
+				.getSharedPreferences("MVolume", MODE_PRIVATE);
 		backgroundVolume = settings1.getFloat("MVolume", 0.5f);
 		backgroundSeekBar = (SeekBar) findViewById(R.id.seekBar2);
 		voiceSeekBar = (SeekBar) findViewById(R.id.seekBar1);
@@ -1332,7 +1332,7 @@ public class CustomPlaylist extends Activity {
 			backgroundPlayer1.setVolume(index / 100, index / 100);
 			backgroundVolume = index / 100;
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("MVolume", 0);
+					.getSharedPreferences("MVolume", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putFloat("MVolume", backgroundVolume);
 			editor.commit();
@@ -1362,7 +1362,7 @@ public class CustomPlaylist extends Activity {
 			float index = seekBar.getProgress();
 			voiceVolume = (float)index / 100;
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("VVolume", 0);
+					.getSharedPreferences("VVolume", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putFloat("VVolume", voiceVolume);
 			editor.commit();

@@ -126,11 +126,11 @@ public class Med3 extends Activity{
         }
         
         //restore values from SP
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("VVolume", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("VVolume", MODE_PRIVATE);
         // Both defaults are 0.5 and replace the field initialisers. Each volume lives in its own
         // preference file under a key of the same name.
         voiceVolume = pref.getFloat("VVolume", 0.5f);
-        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("MVolume", 0); // 0 - for private mode
+        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("MVolume", MODE_PRIVATE);
         backgroundVolume = pref2.getFloat("MVolume", 0.5f);
         
         // Initiate the seekBar field ID
@@ -508,7 +508,7 @@ public class Med3 extends Activity{
             // Save value
             backgroundVolume = index / 100;
             
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("MVolume", 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("MVolume", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             
             editor.putFloat("MVolume", backgroundVolume);
@@ -539,7 +539,7 @@ public class Med3 extends Activity{
             
             // Save value
             voiceVolume = index / 100;
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("VVolume", 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("VVolume", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putFloat("VVolume", voiceVolume);
             editor.commit();

@@ -2,6 +2,7 @@ package com.allera.sleepeasy;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -29,7 +30,7 @@ public class More_Apps extends ListActivity {
 		}
 	    setListAdapter(new AppArrayAdapter(this, al));
 	    getListView().setDividerHeight(2);
-	    getListView().setCacheColorHint(0);
+	    getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	protected void onListItemClick(ListView l, View v, int position, long id) {

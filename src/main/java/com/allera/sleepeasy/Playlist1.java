@@ -43,9 +43,9 @@ public class Playlist1 extends Activity {
 		super.onCreate(savedInstanceState);
 		Log.i("Test", "oncreate");
 		setContentView(R.layout.playlist1);
-		SharedPreferences voicePrefs = getApplicationContext().getSharedPreferences("VVolume",0);
+		SharedPreferences voicePrefs = getApplicationContext().getSharedPreferences("VVolume", Context.MODE_PRIVATE);
 		voiceVolume = voicePrefs.getFloat("VVolume",(float) 0.5);
-		SharedPreferences musicPrefs = getApplicationContext().getSharedPreferences("MVolume",0);
+		SharedPreferences musicPrefs = getApplicationContext().getSharedPreferences("MVolume", Context.MODE_PRIVATE);
 		backgroundVolume = musicPrefs.getFloat("MVolume", (float) 0.5);
 		backgroundSeekBar = (SeekBar) findViewById(R.id.seekBar2);
 		voiceSeekBar = (SeekBar) findViewById(R.id.seekBar1);

@@ -58,8 +58,8 @@ public class Playlist2 extends Activity {
 		setContentView(R.layout.playlist2);
 		// Each volume is kept in its own preferences file under a key of the same name. When
 		// nothing is stored, 0.5 replaces the field defaults above.
-		voiceVolume = this.getApplicationContext().getSharedPreferences("VVolume", 0).getFloat("VVolume", 0.5f);
-		backgroundVolume = this.getApplicationContext().getSharedPreferences("MVolume", 0).getFloat("MVolume", 0.5f);
+		voiceVolume = this.getApplicationContext().getSharedPreferences("VVolume", MODE_PRIVATE).getFloat("VVolume", 0.5f);
+		backgroundVolume = this.getApplicationContext().getSharedPreferences("MVolume", MODE_PRIVATE).getFloat("MVolume", 0.5f);
 		backgroundSeekBar = (SeekBar) findViewById(R.id.seekBar2);
 		voiceSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 		initControls();
@@ -364,7 +364,7 @@ public class Playlist2 extends Activity {
 			backgroundPlayer.setVolume(index / 100, index / 100);
 			backgroundPlayer1.setVolume(index / 100, index / 100);
 			backgroundVolume = index / 100;
-			SharedPreferences pref = getApplicationContext().getSharedPreferences("MVolume", 0);
+			SharedPreferences pref = getApplicationContext().getSharedPreferences("MVolume", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putFloat("MVolume", backgroundVolume);
 			editor.commit();
@@ -379,7 +379,7 @@ public class Playlist2 extends Activity {
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			float index = seekBar.getProgress();
 			voiceVolume = index / 100;
-			SharedPreferences pref = getApplicationContext().getSharedPreferences("VVolume", 0);
+			SharedPreferences pref = getApplicationContext().getSharedPreferences("VVolume", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putFloat("VVolume", voiceVolume);
 			editor.commit();

@@ -59,12 +59,12 @@ public class Playlist3 extends Activity {
 		setContentView(R.layout.playlist3);
 
 		SharedPreferences volumePrefs = getApplicationContext()
-				.getSharedPreferences("VVolume", 0);
+				.getSharedPreferences("VVolume", MODE_PRIVATE);
 		// Stored volumes run 0.0–1.0, with 0.5 used when nothing is saved yet, so this overwrites
 		// the field initializers.
 		voiceVolume = volumePrefs.getFloat("VVolume", 0.5f);
 		SharedPreferences musicPrefs = getApplicationContext()
-				.getSharedPreferences("MVolume", 0);
+				.getSharedPreferences("MVolume", MODE_PRIVATE);
 		musicVolume = musicPrefs.getFloat("MVolume", 0.5f);
 
 		musicSeekBar = (SeekBar) findViewById(R.id.seekBar2);
@@ -406,7 +406,7 @@ public class Playlist3 extends Activity {
 			musicPlayer.setVolume(musicVolume, musicVolume);
 			Playlist3.this.musicVolume = ((float) seekBar.getProgress() / (float) 100);
 			SharedPreferences musicPrefs = getApplicationContext().getSharedPreferences(
-					"MVolume", 0);
+					"MVolume", MODE_PRIVATE);
 			SharedPreferences.Editor musicEditor = musicPrefs.edit();
 			musicEditor.putFloat("MVolume", musicVolume);
 			musicEditor.commit();
@@ -426,7 +426,7 @@ public class Playlist3 extends Activity {
 			float voiceVolume = ((float) seekBar.getProgress() / (float) 100);
 			Playlist3.this.voiceVolume = ((float) seekBar.getProgress() / (float) 100);
 			SharedPreferences voicePrefs = getApplicationContext().getSharedPreferences(
-					"VVolume", 0);
+					"VVolume", MODE_PRIVATE);
 			SharedPreferences.Editor voiceEditor = voicePrefs.edit();
 			voiceEditor.putFloat("VVolume", voiceVolume);
 			voiceEditor.commit();
