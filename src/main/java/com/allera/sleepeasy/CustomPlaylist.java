@@ -1360,7 +1360,7 @@ public class CustomPlaylist extends Activity {
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			float index = seekBar.getProgress();
-			voiceVolume = (float)index / 100;
+			voiceVolume = index / 100;
 			SharedPreferences settings = getApplicationContext()
 					.getSharedPreferences("VVolume", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();

@@ -35,7 +35,7 @@ public class More_Apps extends ListActivity {
 
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// Each list item is an Apps key, so getUrl can look it up directly.
-		String url = apps.getUrl( (String)(getListView()).getItemAtPosition(position) );
+		String url = apps.getUrl( (String) getListView().getItemAtPosition(position) );
 	    Intent i = new Intent(Intent.ACTION_VIEW, 
 	      Uri.parse(url));
 

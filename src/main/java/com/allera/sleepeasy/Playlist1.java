@@ -25,7 +25,7 @@ public class Playlist1 extends Activity {
 	 */
 	int playeroff= 0, handleron = 0;
 	private ImageButton playButton, resetButton;
-	float voiceVolume = (float) 0.8, backgroundVolume = (float) 0.5;
+	float voiceVolume = 0.8f, backgroundVolume = 0.5f;
 	String title, oggName;
 	private SeekBar backgroundSeekBar, voiceSeekBar;
 	private Handler handler;
@@ -44,9 +44,9 @@ public class Playlist1 extends Activity {
 		Log.i("Test", "oncreate");
 		setContentView(R.layout.playlist1);
 		SharedPreferences voicePrefs = getApplicationContext().getSharedPreferences("VVolume", Context.MODE_PRIVATE);
-		voiceVolume = voicePrefs.getFloat("VVolume",(float) 0.5);
+		voiceVolume = voicePrefs.getFloat("VVolume",0.5f);
 		SharedPreferences musicPrefs = getApplicationContext().getSharedPreferences("MVolume", Context.MODE_PRIVATE);
-		backgroundVolume = musicPrefs.getFloat("MVolume", (float) 0.5);
+		backgroundVolume = musicPrefs.getFloat("MVolume", 0.5f);
 		backgroundSeekBar = (SeekBar) findViewById(R.id.seekBar2);
 		voiceSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 

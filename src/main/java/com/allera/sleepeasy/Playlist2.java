@@ -321,7 +321,7 @@ public class Playlist2 extends Activity {
 				// Lower the background music volume step by step before stopping it
 				if (i++ < 500) {
 					if (backgroundPlayer != null) {
-						increment = (float) 0.99 * (increment);
+						increment = 0.99f * increment;
 						backgroundPlayer.setVolume(increment, increment);
 						backgroundPlayer1.setVolume(increment, increment);
 					}

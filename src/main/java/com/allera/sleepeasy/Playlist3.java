@@ -34,8 +34,8 @@ public class Playlist3 extends Activity {
 	private SeekBar voiceSeekBar;
 	int playeroff = 0;
 	int handleron = 0;
-	float voiceVolume = (float) 0.8;
-	float musicVolume = (float) 0.5;
+	float voiceVolume = 0.8f;
+	float musicVolume = 0.5f;
 	int mp3 = R.raw.put;
 	int mp3b = R.raw.affirm;
 	int mp3c = R.raw.darkness;
@@ -360,7 +360,7 @@ public class Playlist3 extends Activity {
 
 				// Starts from the music bar's current position, not from musicVolume.
 				if (k == 1) {
-					volume = ((float) musicSeekBar.getProgress() / (float) 100);
+					volume = musicSeekBar.getProgress() / 100f;
 				}
 
 				// fade out the music step by step
@@ -387,7 +387,7 @@ public class Playlist3 extends Activity {
 				player.release();
 				musicPlayer = MediaPlayer.create(getBaseContext(), music);
 				musicPlayer.setVolume(musicVolume, musicVolume);
-				musicVolume = ((float) musicSeekBar.getProgress() / (float) 100);
+				musicVolume = musicSeekBar.getProgress() / 100f;
 				player = MediaPlayer.create(getBaseContext(), mp3);
 			}
 		};
@@ -402,9 +402,9 @@ public class Playlist3 extends Activity {
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean changeUser) {
 			// Progress 0–100 becomes volume 0.0–1.0, e.g. 35 becomes 0.35. It is saved on every
 			// change.
-			float musicVolume = ((float) seekBar.getProgress() / (float) 100);
+			float musicVolume = seekBar.getProgress() / 100f;
 			musicPlayer.setVolume(musicVolume, musicVolume);
-			Playlist3.this.musicVolume = ((float) seekBar.getProgress() / (float) 100);
+			Playlist3.this.musicVolume = seekBar.getProgress() / 100f;
 			SharedPreferences musicPrefs = getApplicationContext().getSharedPreferences(
 					"MVolume", MODE_PRIVATE);
 			SharedPreferences.Editor musicEditor = musicPrefs.edit();
@@ -423,8 +423,8 @@ public class Playlist3 extends Activity {
 	private SeekBar.OnSeekBarChangeListener voiceVolumeChange = new SeekBar.OnSeekBarChangeListener() {
 
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean changeUser) {
-			float voiceVolume = ((float) seekBar.getProgress() / (float) 100);
-			Playlist3.this.voiceVolume = ((float) seekBar.getProgress() / (float) 100);
+			float voiceVolume = seekBar.getProgress() / 100f;
+			Playlist3.this.voiceVolume = seekBar.getProgress() / 100f;
 			SharedPreferences voicePrefs = getApplicationContext().getSharedPreferences(
 					"VVolume", MODE_PRIVATE);
 			SharedPreferences.Editor voiceEditor = voicePrefs.edit();
