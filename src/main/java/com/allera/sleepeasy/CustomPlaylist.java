@@ -364,50 +364,40 @@ public class CustomPlaylist extends Activity {
 			TextView t2 = (TextView) findViewById(R.id.textView5);
 			t2.setText(title);
 		TextView track1 = ((TextView)findViewById(R.id.TextView1));
-		String picStringa = c.getString(c.getColumnIndex("pics"));
+		String picString = c.getString(c.getColumnIndex("pics"));
 		
-		if (picStringa.length()>0) {
+		if (picString.length()>0) {
 			// "pics" holds fixed-width slots. Each title is 27 characters and slots start 29
 			// apart, with 2 separator characters between them, so slot n spans [29(n-1),
 			// 29(n-1)+27). For example, slot 2 is 29..56 and slot 6 is 145..172. A slot is read
 			// once the string is longer than the previous slot's end, so the column must hold
 			// every present slot in full for substring to reach its end index.
-			track1.setText(picStringa.substring(0, 27));
+			track1.setText(picString.substring(0, 27));
 			trackCount = "1";
 		    }
 		TextView track2 = ((TextView)findViewById(R.id.TextView2));
-		String picString2 = c.getString(c.getColumnIndex("pics"));
-		
-		if (picStringa.length()>27) {
-			track2.setText(picString2.substring(29, 56));
+		if (picString.length()>27) {
+			track2.setText(picString.substring(29, 56));
 			trackCount = "2";
 		    }
 		TextView track3 = ((TextView)findViewById(R.id.TextView3));
-		String picString3 = c.getString(c.getColumnIndex("pics"));
-		
-		if (picStringa.length()>56) {
-			track3.setText(picString3.substring(58, 85));
+		if (picString.length()>56) {
+			track3.setText(picString.substring(58, 85));
 			trackCount = "3";
 		    }
 		TextView track4 = ((TextView)findViewById(R.id.TextView4));
-		String picString4 = c.getString(c.getColumnIndex("pics"));
-		
-		if (picStringa.length()>85) {
-			track4.setText(picString4.substring(87, 114));
+		if (picString.length()>85) {
+			track4.setText(picString.substring(87, 114));
 			trackCount = "4";
 		    }
 		TextView track5 = ((TextView)findViewById(R.id.TextView5));
-		String picString5 = c.getString(c.getColumnIndex("pics"));
-		
-		if (picStringa.length()>114) {
-			track5.setText(picString5.substring(116, 143));
+		if (picString.length()>114) {
+			track5.setText(picString.substring(116, 143));
 			trackCount = "5";
 		    }
 		TextView track6 = ((TextView)findViewById(R.id.TextView6));
-		String picString6 = c.getString(c.getColumnIndex("pics"));
-		
-		if (picStringa.length()>143) {
-			track6.setText(picString6.substring(145, 172));
+		if (picString.length()>143) {
+			track6.setText(picString.substring(145, 172));
 			trackCount = "6";
 		    }
 		c.close();
@@ -590,8 +580,7 @@ public class CustomPlaylist extends Activity {
 			timeall = time1+time2+time3+time4+time5+time6 + duration;
 			int seconds = (timeall / 1000) % 60 ;
 			int minutes = ((timeall / 1000) / 60);
-			String h = Integer.toString(seconds);
-			Log.d("seconds", h);
+			Log.d("seconds", Integer.toString(seconds));
 			// Seconds are zero-padded by hand, so 1088000 ms shows "18:08", not "18:8". Minutes
 			// are never folded into hours, so "forever" shows 15000 minutes or more.
 			if (seconds < 10) {
@@ -671,46 +660,36 @@ public class CustomPlaylist extends Activity {
 		TextView t2 = (TextView) findViewById(R.id.textView5);
 		t2.setText(title);
 	TextView track1 = ((TextView)findViewById(R.id.TextView1));
-	String picStringa = c.getString(c.getColumnIndex("pics"));
+	String picString = c.getString(c.getColumnIndex("pics"));
 	
-	if (picStringa.length()>0) {
+	if (picString.length()>0) {
 		// Same slot layout as in onResume: 27-character titles starting 29 apart.
-		track1.setText(picStringa.substring(0, 27));
+		track1.setText(picString.substring(0, 27));
 		trackCount = "1";
 	    }
 	TextView track2 = ((TextView)findViewById(R.id.TextView2));
-	String picString2 = c.getString(c.getColumnIndex("pics"));
-	
-	if (picStringa.length()>27) {
-		track2.setText(picString2.substring(29, 56));
+	if (picString.length()>27) {
+		track2.setText(picString.substring(29, 56));
 		trackCount = "2";
 	    }
 	TextView track3 = ((TextView)findViewById(R.id.TextView3));
-	String picString3 = c.getString(c.getColumnIndex("pics"));
-	
-	if (picStringa.length()>56) {
-		track3.setText(picString3.substring(58, 85));
+	if (picString.length()>56) {
+		track3.setText(picString.substring(58, 85));
 		trackCount = "3";
 	    }
 	TextView track4 = ((TextView)findViewById(R.id.TextView4));
-	String picString4 = c.getString(c.getColumnIndex("pics"));
-	
-	if (picStringa.length()>85) {
-		track4.setText(picString4.substring(87, 114));
+	if (picString.length()>85) {
+		track4.setText(picString.substring(87, 114));
 		trackCount = "4";
 	    }
 	TextView track5 = ((TextView)findViewById(R.id.TextView5));
-	String picString5 = c.getString(c.getColumnIndex("pics"));
-	
-	if (picStringa.length()>114) {
-		track5.setText(picString5.substring(116, 143));
+	if (picString.length()>114) {
+		track5.setText(picString.substring(116, 143));
 		trackCount = "5";
 	    }
 	TextView track6 = ((TextView)findViewById(R.id.TextView6));
-	String picString6 = c.getString(c.getColumnIndex("pics"));
-	
-	if (picStringa.length()>143) {
-		track6.setText(picString6.substring(145, 172));
+	if (picString.length()>143) {
+		track6.setText(picString.substring(145, 172));
 		trackCount = "6";
 	    }
 	c.close();
@@ -889,8 +868,7 @@ public class CustomPlaylist extends Activity {
 		timeall = time1+time2+time3+time4+time5+time6 + duration;
 		int seconds = (timeall / 1000) % 60 ;
 		int minutes = ((timeall / 1000) / 60);
-		String h = Integer.toString(seconds);
-		Log.d("seconds", h);
+		Log.d("seconds", Integer.toString(seconds));
 		if (seconds < 10) {
 			totalTrack.setText("Plays for:  "+ String.format("%d:0%d",  minutes, seconds));
 		} else {
@@ -1312,8 +1290,7 @@ public class CustomPlaylist extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    if (requestCode == CHANGED_NAME) {
 	        if(resultCode == RESULT_OK){      
-	            String newTitle=data.getStringExtra("title");
-	            title = newTitle;
+	            title = data.getStringExtra("title");
 	        }
 	    }
 	} 
@@ -1445,8 +1422,7 @@ public class CustomPlaylist extends Activity {
 			timeall = time1+time2+time3+time4+time5+time6 + duration;
 			int seconds = (timeall / 1000) % 60 ;
 			int minutes = ((timeall / 1000) / 60);
-			String h = Integer.toString(seconds);
-			Log.d("seconds", h);
+			Log.d("seconds", Integer.toString(seconds));
 			if (seconds < 10) {
 				totalTrack.setText("Plays for:  "+ String.format("%d:0%d",  minutes, seconds));
 			} else {

@@ -63,7 +63,7 @@ public class SelectMusic extends Activity {
 					// We need an Editor object to make preference changes.
 					SharedPreferences settings = getPreferences(MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putString("text", "test5".toString());
+					editor.putString("text", "test5");
 					// Commit the edits!
 					editor.commit();
 					Log.i("Info", "I am logging something informational!");
